@@ -1,0 +1,203 @@
+package bap.ct.dynamicpage.controller;
+
+import bap.core.config.util.web.CurrentInfo;
+import bap.core.controller.BaseController;
+import bap.core.ct.CTProcesser;
+import bap.core.ct.CustomFieldParser;
+import bap.core.ct.ExcelOperator;
+import bap.core.ct.WhereStatementWrapper;
+import bap.core.domain.RcsEntity;
+import bap.core.formbean.Page;
+import bap.core.logger.LoggerBox;
+import bap.ct.businessconfig.domain.EntityBusiness;
+import bap.ct.businessconfig.domain.FieldConfig;
+import bap.ct.businessconfig.domain.enums.ColumnType;
+import bap.ct.businessconfig.domain.enums.ConfigType;
+import bap.ct.businessconfig.domain.enums.ListAlignment;
+import bap.ct.businessconfig.domain.enums.PageShowType;
+import bap.ct.businessconfig.service.FieldConfigService;
+import bap.ct.core.util.ClassUtil;
+import bap.ct.dynamicpage.service.DynamicPageService;
+import bap.ct.scanentity.domain.FieldType;
+import bap.util.StringUtil;
+
+import java.io.OutputStream;
+import java.util.Collection;
+import java.util.List;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+
+/**
+ * 动态页面导出功能Controller
+ * <p>
+ */
+@Controller
+@RequestMapping("ct/dynamicpage")
+public class DynamicPageExportController extends BaseController {
+    @Autowired
+    private FieldConfigService    fieldConfigService;
+    @Autowired
+    private DynamicPageService    dynamicPageService;
+
+    /**
+     * 导出excel
+     */
+    @PostMapping("{entityBusinessID}/export_excel")
+    public void exportExcel(HttpServletResponse response, @PathVariable("entityBusinessID") String ebId, Page page) {
+        response.setCharacterEncoding("UTF-8");
+        response.setContentType("APPLICATION/OCTET-STREAM");
+        response.setHeader("Content-Disposition", "attach; filename=" + "Result.xls");
+        try {
+            //获得entity business对象
+            String hql = "from EntityBusiness where id=? and isDelete = false";
+            EntityBusiness entityBusiness = (EntityBusiness) baseDao.findByHql(hql, ebId).get(0);
+            //获得entity business对象之下的entity对象class
+            Class<?> entityClass = ClassUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
+            //构造查询条件
+            String where = entityBusiness.getInitWhere();
+            if (entityBusiness.getIsDel() && entityBusiness.getDelType() == 1) {
+                where = CTProcesser.generateInitWhere4LogicDel(where);
+            }
+
+            WhereStatementWrapper wrapper = CTProcesser.parseWhere2Wrapper(page.searchCondition, where);
+            //获得entity business对应的表的页面上显示的字段配置
+            List<FieldConfig> fieldConfigs = fieldConfigService.findFieldConfigs(entityBusiness.getEntityConfig().getId(), ConfigType.list, PageShowType.isListShow, true);
+
+            page.orderCondition = CTProcesser.rewriteOrderStr(page.orderCondition, entityBusiness.getInitOrder());
+            //获取数据列表
+            List<?> entityList = queryListData(entityBusiness.getEntityConfig().getEntityInfo().getName(), wrapper, page.orderCondition);
+
+            HSSFWorkbook workBook = new HSSFWorkbook();
+
+            int rowIdx = 0;
+            int colIdx = 0;
+            HSSFSheet sheet1 = workBook.createSheet("sheet1");
+            HSSFRow     headRow         = sheet1.createRow(rowIdx++);
+            HSSFCellStyle cellStyle = ExcelOperator.createCommonCellStyle(workBook);
+            CustomFieldParser customFieldParser = null;
+
+            HSSFCellStyle headCellStyle = workBook.createCellStyle();
+            headCellStyle.cloneStyleFrom(cellStyle);
+            headCellStyle.setWrapText(false);
+            boolean isFirst = false;
+            for (Object entity : entityList) {
+                HSSFRow row = sheet1.createRow(rowIdx++);
+                for (FieldConfig fieldConfig : fieldConfigs) {
+                    ColumnType                            columnType        = fieldConfig.getColumnType();
+                    if (columnType == ColumnType.ENTITY_FIELD || columnType == ColumnType.CUSTOM_ENTITY_FIELD) {
+                        if (!isFirst) {
+                            HSSFCell headCell = headRow.createCell(colIdx);
+                            headCell.setCellValue(new HSSFRichTextString(fieldConfig.getDescription()));
+                            headCell.setCellStyle(headCellStyle);
+
+                            String listShowWidth = fieldConfig.getListShowWidth();
+                            if (!StringUtil.isEmpty(listShowWidth)){
+                                int widthInt = (((Integer.parseInt(listShowWidth.substring(0,listShowWidth.length()-2))) + 15) / 7) * 256;
+                                sheet1.setColumnWidth(colIdx, widthInt);
+                            }
+                        }
+
+                        Object data = null;
+                        if (columnType == ColumnType.CUSTOM_ENTITY_FIELD) {
+                            if (customFieldParser == null) {
+                                customFieldParser = new CustomFieldParser();
+                            }
+                            data = customFieldParser.exec(entity, fieldConfig.getCustomFieldFullName());
+                        }
+                        else {
+                            data = entityClass.getMethod("get" + StringUtil.capitalize(fieldConfig.getFieldInfo().getName())).invoke(entity);
+                        }
+
+                        if (fieldConfig.getType() == FieldType.Base) {
+                            if (fieldConfig.getIsDateField()) {
+                                data = CTProcesser.convertBapDateStr((String) data, fieldConfig.getAudDatePattern(), fieldConfig.getListDatePattern());
+                            }
+                        }
+                        else if (fieldConfig.getType() == FieldType.ManyToMany) {
+                            StringBuilder sb1 = new StringBuilder();
+                            if (data != null && data instanceof Collection) {
+                                Collection rds = (Collection) data;
+                                for (Object rc1 : rds) {
+                                    RcsEntity rc = (RcsEntity) rc1;
+                                    sb1.append((Object) rc.getRcsValue()).append(",");
+                                }
+
+                                if (!rds.isEmpty()){
+                                    sb1 = sb1.deleteCharAt(sb1.length() - 1);
+                                }
+                            }
+
+                            data = sb1.toString();
+                        }
+                        else {
+                            if (data instanceof RcsEntity) {
+                                data = ((RcsEntity) data).getRcsValue();
+                            }
+                        }
+
+                        HSSFCell cell = row.createCell(colIdx++);
+                        cell.setCellValue(new HSSFRichTextString(String.valueOf((data == null ? "" : data))));
+                        HSSFCellStyle cellStyleT = workBook.createCellStyle();
+                        cellStyleT.cloneStyleFrom(cellStyle);
+                        ListAlignment align = fieldConfig.getListAlign();
+                        if(align == ListAlignment.center){
+                            cellStyleT.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+                        }else if(align == ListAlignment.right){
+                            cellStyleT.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+                        }else {
+                            cellStyleT.setAlignment(HSSFCellStyle.ALIGN_LEFT);
+                        }
+                        cell.setCellStyle(cellStyleT);
+                    }
+                }
+                isFirst = true;
+            }
+
+            OutputStream outputStream = response.getOutputStream();
+            workBook.write(outputStream);
+        }
+        catch (Exception e) {
+            LoggerBox.EXCEPTION_LOGGER.record("CT动态页导出Excel出现错误。", e);
+        }
+    }
+
+    /**
+     * 查询要导出的数据
+     */
+    private List<?> queryListData(String entityInfoName, WhereStatementWrapper wrapper, String orderCondition) {
+        String[] idArr = CurrentInfo.getRequest().getParameterValues("ck_ids");
+        StringBuilder hql = new StringBuilder("from " + entityInfoName);
+        List<?> returnList;
+
+        if (idArr != null && idArr.length > 0) {
+            hql.append(" where id in (");
+            for (int i = 0, len = idArr.length; i < len; i++) {
+                hql.append("?,");
+                if (i == len - 1) {
+                    hql.deleteCharAt(hql.length() - 1).append(") ");
+                }
+            }
+
+            hql.append(orderCondition);
+            returnList = dynamicPageService.queryList(hql.toString(), idArr);
+        }
+        else {
+            hql.append(wrapper.getStatement()).append(orderCondition);
+            returnList = dynamicPageService.queryList(hql.toString(), wrapper.getParams());
+        }
+
+        return returnList;
+    }
+}
