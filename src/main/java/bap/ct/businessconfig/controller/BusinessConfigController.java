@@ -22,9 +22,10 @@ import bap.ct.businessconfig.editor.FormFieldTypeEditor;
 import bap.ct.businessconfig.editor.ListAlignmentEditor;
 import bap.ct.businessconfig.service.BusinessConfigService;
 import bap.ct.businessconfig.service.FieldConfigService;
-import bap.ct.core.util.freemarker.FreemarkerProcessor;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.projectinfo.domain.ProjectInfo;
 import bap.ct.scanentity.domain.EntityInfo;
+import bap.ct.scanentity.domain.FieldInfo;
 import bap.ct.scanentity.service.ArchiveService;
 import bap.ct.scanentity.service.ScanEntityService;
 import bap.util.StringUtil;
@@ -67,7 +68,7 @@ public class BusinessConfigController extends BaseController {
 		binder.registerCustomEditor(AggregateFunType.class, new AggregateFunTypeEditor());
 	}
 
-	private FreemarkerProcessor templateProcessor = FreemarkerProcessor.INSTANCE;
+	private CtFreeMarkerUtil templateProcessor = CtFreeMarkerUtil.INSTANCE;
 	@Autowired
 	private BusinessConfigService businessConfigService;
 	@Autowired
@@ -121,12 +122,12 @@ public class BusinessConfigController extends BaseController {
 		}
 
 		// 判断是否需要同步
-		boolean needToBeSync = businessConfigService.needsSync(entityConfig);
+		boolean needToBeSync = businessConfigService.isNeedToBeSync(entityConfig);
 		dataMap.put("need_to_be_sync", needToBeSync);
 
 		// 获取实体类的字段属性配置
 		String entityConfigId = entityConfig.getId();
-		List<FieldConfig> fieldConfigs4Global = fieldConfigService.getFieldConfigs(entityConfigId, ConfigType.global);
+		List<FieldConfig> fieldConfigs4Global = fieldConfigService.findFieldConfigs(entityConfigId, ConfigType.global);
 
 		// 获取实体类相关信息
 		EntityInfo entityInfo = entityConfig.getEntityInfo();
@@ -182,8 +183,8 @@ public class BusinessConfigController extends BaseController {
 		EntityBusiness entityBusiness = baseDao.get(EntityBusiness.class, businessId);
 		String entityConfigId = entityBusiness.getEntityConfig().getId();
 
-		List<FieldConfig> fieldConfigs4List = fieldConfigService.getFieldConfigs(entityConfigId, ConfigType.list);
-		boolean whetherToInit = fieldConfigService.isInitialized(ConfigType.list, entityConfigId);
+		List<FieldConfig> fieldConfigs4List = fieldConfigService.findFieldConfigs(entityConfigId, ConfigType.list);
+		boolean whetherToInit = fieldConfigService.isWhetherToInit(ConfigType.list, entityConfigId);
 
 		dataMap.put("entityBusiness", entityBusiness);
 		dataMap.put("fieldConfig_list", fieldConfigs4List);
@@ -200,8 +201,8 @@ public class BusinessConfigController extends BaseController {
 		EntityBusiness entityBusiness = baseDao.get(EntityBusiness.class, businessId);
 		String entityConfigId = entityBusiness.getEntityConfig().getId();
 
-		List<FieldConfig> fieldConfigs4Aud = fieldConfigService.getFieldConfigs(entityConfigId, ConfigType.aud);
-		boolean whetherToInit = fieldConfigService.isInitialized(ConfigType.aud, entityConfigId);
+		List<FieldConfig> fieldConfigs4Aud = fieldConfigService.findFieldConfigs(entityConfigId, ConfigType.aud);
+		boolean whetherToInit = fieldConfigService.isWhetherToInit(ConfigType.aud, entityConfigId);
 
 		dataMap.put("entityBusiness", entityBusiness);
 		dataMap.put("fieldConfig_aud", fieldConfigs4Aud);
@@ -218,8 +219,8 @@ public class BusinessConfigController extends BaseController {
 		EntityBusiness entityBusiness = baseDao.get(EntityBusiness.class, businessId);
 		String entityConfigId = entityBusiness.getEntityConfig().getId();
 
-		List<FieldConfig> fieldConfigs4Qoga = fieldConfigService.getFieldConfigs(entityConfigId, ConfigType.qoga);
-		boolean whetherToInit = fieldConfigService.isInitialized(ConfigType.qoga, entityConfigId);
+		List<FieldConfig> fieldConfigs4Qoga = fieldConfigService.findFieldConfigs(entityConfigId, ConfigType.qoga);
+		boolean whetherToInit = fieldConfigService.isWhetherToInit(ConfigType.qoga, entityConfigId);
 
 		dataMap.put("entityBusiness", entityBusiness);
 		dataMap.put("fieldConfig_qoga", fieldConfigs4Qoga);
@@ -243,7 +244,7 @@ public class BusinessConfigController extends BaseController {
 	@PostMapping("new_entityBusiness/{entityID}")
 	public void newEntityBusiness(Map<String, Object> dataMap, @PathVariable("entityID") String entityID, PrintWriter writer) {
 		try {
-			EntityBusiness entityBusiness = businessConfigService.createEntityBusiness(entityID);
+			EntityBusiness entityBusiness = businessConfigService.resolveEntity(entityID);
 			writer.print(entityBusiness.getId());
 		} catch (Exception e) {
 			writer.print("no");
@@ -636,7 +637,7 @@ public class BusinessConfigController extends BaseController {
 	@PostMapping("validate_code/{entityBusinessCode}")
 	public void validateCode(@PathVariable("entityBusinessCode") String entityBusinessCode, PrintWriter writer) {
 		try {
-			Long count = baseDao
+			long count = baseDao
 					.getCountByHql("select count(*) from EntityBusiness where entityBusinessCode = ?", entityBusinessCode);
 			if (count > 0L) { // 此编码已经存在
 				writer.print("yes");
@@ -711,9 +712,9 @@ public class BusinessConfigController extends BaseController {
 	@GetMapping("showSyncInfo/{entityConfigID}")
 	public void showSyncInfo(@PathVariable("entityConfigID") String entityConfigID, Map<String, Object> dataMap) {
 		EntityConfig entityConfig = baseDao.load(EntityConfig.class, entityConfigID);
-		List<FieldConfig> deleteList = businessConfigService.getDeleteList(entityConfig);
-		List<FieldConfig> newAddList = businessConfigService.getAddList(entityConfig);
-		List<Map<String, FieldConfig>> updateList = businessConfigService.getUpdateList(entityConfig);
+		List<FieldConfig> deleteList = businessConfigService.findDeleteList(entityConfig);
+		List<FieldConfig> newAddList = businessConfigService.findAddList(entityConfig);
+		List<Map<String, FieldConfig>> updateList = businessConfigService.findUpdateList(entityConfig);
 
 		dataMap.put("deleteList", deleteList);
 		dataMap.put("addList", newAddList);
@@ -732,7 +733,7 @@ public class BusinessConfigController extends BaseController {
 	@PostMapping("sync/{entityConfigID}")
 	public void sync(@PathVariable("entityConfigID") String entityConfigID, PrintWriter writer) {
 		try {
-			int result = businessConfigService.syncEntityBusiness(entityConfigID);
+			int result = businessConfigService.syncEntity(entityConfigID);
 			if (result == 1) { // 中止操作
 				writer.print("abort");
 			} else {
@@ -776,7 +777,7 @@ public class BusinessConfigController extends BaseController {
 	@PostMapping("clone/{entityBusinessID}")
 	public void cloneEntityBusiness(@PathVariable("entityBusinessID") String entityBusinessID, PrintWriter writer) {
 		try {
-			businessConfigService.cloneEntityBusiness(entityBusinessID);
+			businessConfigService.copy(entityBusinessID);
 			writer.print("yes");
 		} catch (Exception e) {
 			writer.print("no");
@@ -823,7 +824,7 @@ public class BusinessConfigController extends BaseController {
 	 */
 	@GetMapping("add_fieldCustom_show/{entityConfigID}")
 	public void addFieldCustomShow(@PathVariable("entityConfigID") String entityConfigID, Map<String, Object> dataMap) {
-		List<FieldConfig> toOneFieldConfigList = fieldConfigService.getToOneFieldConfigs(entityConfigID);
+		List<FieldConfig> toOneFieldConfigList = fieldConfigService.findToOneFieldConfigs(entityConfigID);
 		dataMap.put("entityConfigID", entityConfigID);
 		dataMap.put("toOneFieldConfigList", toOneFieldConfigList);
 		templateProcessor.processWeb("configftl/businessconfig/add_fieldCustom", dataMap);
@@ -847,7 +848,7 @@ public class BusinessConfigController extends BaseController {
 			Map<String, Object> dataMap) {
 
 		try {
-			List<FieldConfig> customFieldConfigList = fieldConfigService.buildCustomFieldConfigs(entityConfigID,
+			List<FieldConfig> customFieldConfigList = fieldConfigService.saveCustomFieldConfigs(entityConfigID,
 					prefixs, fieldIDs, fieldInfoDescs, fieldConfigIDs);
 			dataMap.put("customFieldConfigList", customFieldConfigList);
 			dataMap.put("listAligments", ListAlignment.values());
@@ -867,7 +868,7 @@ public class BusinessConfigController extends BaseController {
 	 */
 	@PostMapping("get_baseAndToOneField/{entityID}")
 	public void getBaseAndToOneField(@PathVariable("entityID") String entityID, Map<String, Object> dataMap) {
-		List<FieldConfig> baseAndToOneFields = scanEntityService.getBaseAndToOneFields(entityID);
+		List<FieldInfo> baseAndToOneFields = scanEntityService.getBaseAndToOneFields(entityID);
 		dataMap.put("baseAndToOneFieldList", baseAndToOneFields);
 		templateProcessor.processWeb("configftl/businessconfig/add_fieldCustom_selectbox", dataMap);
 	}

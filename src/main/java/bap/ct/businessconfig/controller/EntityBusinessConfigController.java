@@ -20,13 +20,13 @@ import bap.ct.businessconfig.editor.AggregateFunTypeEditor;
 import bap.ct.businessconfig.editor.ColumnTypeEditor;
 import bap.ct.businessconfig.editor.FormFieldTypeEditor;
 import bap.ct.businessconfig.editor.ListAlignmentEditor;
-import bap.ct.businessconfig.service.EntityConfigSyncService;
+import bap.ct.businessconfig.service.BusinessConfigService;
 import bap.ct.businessconfig.service.FieldConfigService;
-import bap.ct.core.util.freemarker.FreeMarkerWebProcessor;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.projectinfo.domain.ProjectInfo;
 import bap.ct.scanentity.domain.EntityInfo;
-import bap.ct.scanentity.service.ArchiveEntityInfoService;
-import bap.ct.scanentity.service.EntityInfoService;
+import bap.ct.scanentity.service.ArchiveService;
+import bap.ct.scanentity.service.ScanEntityService;
 import bap.util.StringUtil;
 
 import java.io.File;
@@ -70,14 +70,14 @@ public class EntityBusinessConfigController extends BaseController {
 	 */
 	private static final String LIST_ALIGNMENTS = "listAligments";
 	@Autowired
-	private EntityConfigSyncService syncService;
+	private BusinessConfigService syncService;
 	@Autowired
-	private ArchiveEntityInfoService archiveEntityInfoService;
+	private ArchiveService archiveEntityInfoService;
 	@Autowired
 	private FieldConfigService fieldConfigService;
 	@Autowired
-	private EntityInfoService entityInfoService;
-	private FreeMarkerWebProcessor freeMarkerProcessor = FreeMarkerWebProcessor.INSTANCE;
+	private ScanEntityService entityInfoService;
+	private CtFreeMarkerUtil freeMarkerProcessor = CtFreeMarkerUtil.INSTANCE;
 
 	/**
 	 * These editors turn request strings into enum values when forms are bound to config objects.
@@ -258,7 +258,7 @@ public class EntityBusinessConfigController extends BaseController {
 	@GetMapping("archiveEntityInfo_list")
 	public void archiveEntityInfoList(Map<String, Object> dataMap) {
 		dataMap.put("archiveEntityInfoList", archiveEntityInfoService
-				.findArchiveEntityInfos());
+				.getArchiveEntityInfos());
 
 		freeMarkerProcessor.processWeb(
 				"configftl/businessconfig/archiveEntityInfo", dataMap);
@@ -496,7 +496,7 @@ public class EntityBusinessConfigController extends BaseController {
 			} else
 				writer.print("no");
 		} catch (Exception e) {
-			writer.print("yes");
+			writer.print("no");
 			LoggerBox.EXCEPTION_LOGGER.record("对字段配置信息进行排序发生异常", e);
 			if (transaction != null) {
 				// 回滚事务
@@ -954,7 +954,7 @@ public class EntityBusinessConfigController extends BaseController {
 	
 	@PostMapping("get_baseAndToOneField/{entityID}")
 	public void getBaseAndToOneField(@PathVariable("entityID") String entityID, Map<String, Object> dataMap) {
-		dataMap.put("baseAndToOneFieldList", entityInfoService.findBaseAndToOneFields(entityID));
+		dataMap.put("baseAndToOneFieldList", entityInfoService.getBaseAndToOneFields(entityID));
 		
 		freeMarkerProcessor.processWeb("configftl/businessconfig/add_fieldCustom_selectbox", dataMap);
 	}

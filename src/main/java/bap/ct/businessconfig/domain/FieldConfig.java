@@ -9,8 +9,8 @@ import bap.core.logger.LoggerBox;
 import bap.ct.businessconfig.domain.enums.ColumnType;
 import bap.ct.businessconfig.domain.enums.FormFieldType;
 import bap.ct.businessconfig.domain.enums.ListAlignment;
-import bap.ct.core.util.ClassUtil;
-import bap.ct.dynamicpage.DynamicPageDao;
+import bap.ct.core.util.ScanEntityUtil;
+import bap.ct.dynamicpage.service.DynamicPageService;
 import bap.ct.scanentity.domain.FieldInfo;
 import bap.ct.scanentity.domain.FieldType;
 import bap.util.StringUtil;
@@ -1048,8 +1048,8 @@ public class FieldConfig extends IdEntity implements Cloneable {
      */
     public String getRcsField() {
         try {
-            Class c = ClassUtil.loadClass(relaEntityConfig.getEntityInfo().getPath());
-            Method m = ClassUtil.findMethod(c, "getRcsField");
+            Class c = ScanEntityUtil.loadClass(relaEntityConfig.getEntityInfo().getPath());
+            Method m = ScanEntityUtil.findMethod(c, "getRcsField");
 
             if (m != null) {
                 return m.invoke(c.newInstance()).toString();
@@ -1122,8 +1122,7 @@ public class FieldConfig extends IdEntity implements Cloneable {
     public List<?> getRcsValues() {
         String hql = getRcsHqlStr();
         if (hql != null) {
-            DynamicPageDao dynamicPageDao = SpringContextHolder.getBean(DynamicPageDao.class);
-            return dynamicPageDao.queryValues(hql);
+            return SpringContextHolder.getBean(DynamicPageService.class).findByHql(hql);
         }
 
         return Collections.emptyList();

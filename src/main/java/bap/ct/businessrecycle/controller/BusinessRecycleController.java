@@ -4,7 +4,7 @@ import bap.core.controller.BaseController;
 import bap.core.ct.CTProcesser;
 import bap.core.logger.LoggerBox;
 import bap.ct.businessrecycle.service.BusinessRecycleService;
-import bap.ct.core.util.freemarker.TemplateProcessor;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 
 import java.io.PrintWriter;
 import java.util.Map;
@@ -24,7 +24,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping("ct/businessrecycle")
 public class BusinessRecycleController extends BaseController {
 
-	private TemplateProcessor templateProcessor = TemplateProcessor.INSTANCE;
+	private CtFreeMarkerUtil templateProcessor = CtFreeMarkerUtil.INSTANCE;
 
 	@Autowired
 	private BusinessRecycleService businessRecycleService;

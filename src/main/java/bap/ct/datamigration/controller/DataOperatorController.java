@@ -4,7 +4,7 @@ import bap.core.config.util.persistence.DataBaseInfo;
 import bap.core.controller.BaseController;
 import bap.core.logger.LoggerBox;
 import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
-import bap.ct.datamigration.DataMigrationService;
+import bap.ct.datamigration.service.DataMigrationService;
 import bap.ct.datamigration.formbean.ConnectionProperty;
 
 import java.io.PrintWriter;
@@ -69,8 +69,8 @@ public class DataOperatorController extends BaseController{
     @PostMapping("dataMigrate")
     public void dataMigrate(PrintWriter writer,ConnectionProperty connectionProperty,@RequestParam("entityBusinessIDs")String[] entityBusinessIDs){
         try {
-            if (migrationService.isMigratable(entityBusinessIDs)) {
-                if (migrationService.migrate(connectionProperty)) {
+            if (migrationService.generateCtImportSql(entityBusinessIDs)) {
+                if (migrationService.exportSchema(connectionProperty)) {
                     writer.print("yes");
                 } else {
                     writer.print("no");

@@ -1,7 +1,6 @@
 package bap.ct.datamigration.service;
 
 import bap.core.config.util.persistence.DataBaseInfo;
-import bap.core.ftl.FTLParser;
 import bap.core.service.BaseService;
 import bap.ct.businessconfig.domain.BtnInfo;
 import bap.ct.businessconfig.domain.CssJsInfo;
@@ -13,6 +12,7 @@ import bap.ct.businessconfig.domain.StatisticsInfo;
 import bap.ct.businessconfig.domain.UploadConfig;
 import bap.ct.businessconfig.domain.ValidationRule;
 import bap.ct.core.util.ScanEntityUtil;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.datamigration.formbean.ConnectionProperty;
 import bap.ct.globalconfig.domain.GlobalConfig;
 import bap.ct.scanentity.domain.EntityInfo;
@@ -138,7 +138,7 @@ public class DataMigrationService extends BaseService {
         data.put("validationRuleList", validationRuleList);
 
         System.out.println("生成脚本路径：" + scriptPath);
-        return FTLParser.INSTANCE.process("sqlstatement/insert.ftl", data, scriptPath + this.scriptName);
+        return CtFreeMarkerUtil.INSTANCE.process("sqlstatement/insert.ftl", data, scriptPath + this.scriptName);
     }
 
     private <T> List<T> loadInBatches(Class<T> clazz, String property, Object[] values) {

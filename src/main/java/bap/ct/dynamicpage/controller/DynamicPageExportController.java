@@ -16,7 +16,7 @@ import bap.ct.businessconfig.domain.enums.ConfigType;
 import bap.ct.businessconfig.domain.enums.ListAlignment;
 import bap.ct.businessconfig.domain.enums.PageShowType;
 import bap.ct.businessconfig.service.FieldConfigService;
-import bap.ct.core.util.ClassUtil;
+import bap.ct.core.util.ScanEntityUtil;
 import bap.ct.dynamicpage.service.DynamicPageService;
 import bap.ct.scanentity.domain.FieldType;
 import bap.util.StringUtil;
@@ -64,7 +64,7 @@ public class DynamicPageExportController extends BaseController {
             String hql = "from EntityBusiness where id=? and isDelete = false";
             EntityBusiness entityBusiness = (EntityBusiness) baseDao.findByHql(hql, ebId).get(0);
             //获得entity business对象之下的entity对象class
-            Class<?> entityClass = ClassUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
+            Class<?> entityClass = ScanEntityUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
             //构造查询条件
             String where = entityBusiness.getInitWhere();
             if (entityBusiness.getIsDel() && entityBusiness.getDelType() == 1) {
@@ -73,7 +73,7 @@ public class DynamicPageExportController extends BaseController {
 
             WhereStatementWrapper wrapper = CTProcesser.parseWhere2Wrapper(page.searchCondition, where);
             //获得entity business对应的表的页面上显示的字段配置
-            List<FieldConfig> fieldConfigs = fieldConfigService.findFieldConfigs(entityBusiness.getEntityConfig().getId(), ConfigType.list, PageShowType.isListShow, true);
+            List<FieldConfig> fieldConfigs = fieldConfigService.findShowFields(entityBusiness.getEntityConfig().getId(), ConfigType.list, PageShowType.isListShow, true);
 
             page.orderCondition = CTProcesser.rewriteOrderStr(page.orderCondition, entityBusiness.getInitOrder());
             //获取数据列表
@@ -191,11 +191,11 @@ public class DynamicPageExportController extends BaseController {
             }
 
             hql.append(orderCondition);
-            returnList = dynamicPageService.queryList(hql.toString(), idArr);
+            returnList = dynamicPageService.findByHql(hql.toString(), idArr);
         }
         else {
             hql.append(wrapper.getStatement()).append(orderCondition);
-            returnList = dynamicPageService.queryList(hql.toString(), wrapper.getParams());
+            returnList = dynamicPageService.findByHql(hql.toString(), wrapper.getParams());
         }
 
         return returnList;

@@ -65,13 +65,13 @@ public class DynamicPageRestController extends BaseController {
 			Object[] where_data = wrapper.getParams();
 			//合并orderstr
 			page.orderCondition = CTProcesser.rewriteOrderStr(page.orderCondition,entityBusiness.getInitOrder());
-			page.total = dynamicPageService.queryCount("select count(*) from "+ entityInfoName + page.getSearchCondition(),where_data);
+			page.total = dynamicPageService.countByHql("select count(*) from "+ entityInfoName + page.getSearchCondition(),where_data);
 			if (page.total > 0)
-				if(entityBusiness.getDoPage() != null && entityBusiness.getDoPage() == 1)
-					page.data = dynamicPageService.queryPage("from "+ entityInfoName + page.getSearchCondition() + page.getOrderCondition(),
+				if(entityBusiness.getPageStyle() != null && entityBusiness.getPageStyle() == 1)
+					page.data = dynamicPageService.pageByHql("from "+ entityInfoName + page.getSearchCondition() + page.getOrderCondition(),
 							page.getPage(), page.getPageSize(),where_data);
 				else
-					page.data = dynamicPageService.queryList("from "+ entityInfoName + page.getSearchCondition() + page.getOrderCondition(),where_data);
+					page.data = dynamicPageService.findByHql("from "+ entityInfoName + page.getSearchCondition() + page.getOrderCondition(),where_data);
 			return RESTUtil.GET.ok(page.toJSONString());
 		} catch (Exception e) {
 			LoggerBox.EXCEPTION_LOGGER.record("取得分页数据出错", e);
@@ -83,7 +83,7 @@ public class DynamicPageRestController extends BaseController {
 	@GetMapping("{id}")
 	public ResponseEntity<String> get(Model model, @PathVariable("id") String id) {
 		try {
-			return RESTUtil.GET.ok(dynamicPageService.getOne((EntityBusiness)model.asMap().get("entityBusiness"),id));
+			return RESTUtil.GET.ok(dynamicPageService.getRecordJson((EntityBusiness)model.asMap().get("entityBusiness"),id));
 		} catch (Exception e) {
 			LoggerBox.EXCEPTION_LOGGER.record("取得单个实体数据出错。", e);
 			return RESTUtil.GET.error(e);
@@ -107,7 +107,7 @@ public class DynamicPageRestController extends BaseController {
 	public ResponseEntity<String> add(
 			@ModelAttribute("entityBusiness") EntityBusiness entityBusiness) {
 		try {
-			return RESTUtil.POST.ok(dynamicPageService.add(entityBusiness));
+			return RESTUtil.POST.ok(dynamicPageService.save(entityBusiness));
 		} catch (Exception e) {
 			LoggerBox.EXCEPTION_LOGGER.record("增加操作出现错误。", e);
 			return RESTUtil.POST.error(e);
@@ -119,7 +119,7 @@ public class DynamicPageRestController extends BaseController {
 	public ResponseEntity<String> delete(Model model,
 			@RequestParam(value = "id", required = false) String[] ids) {
 		try {
-			if (dynamicPageService.deleteByIds(
+			if (dynamicPageService.delete(
 					(EntityBusiness) model.asMap().get("entityBusiness"),
 					(Serializable[]) ids))
 				return RESTUtil.DELETE.ok();

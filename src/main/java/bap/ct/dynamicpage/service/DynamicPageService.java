@@ -15,8 +15,8 @@ import bap.ct.businessconfig.domain.enums.ConfigType;
 import bap.ct.businessconfig.domain.enums.FormFieldType;
 import bap.ct.businessconfig.domain.enums.PageShowType;
 import bap.ct.businessconfig.service.FieldConfigService;
-import bap.ct.core.util.ClassUtil;
-import bap.ct.dynamicpage.DynamicPageSupport;
+import bap.ct.core.util.ScanEntityUtil;
+import bap.ct.dynamicpage.DynamicPageSessionDao;
 import bap.ct.scanentity.domain.FieldInfo;
 import bap.ct.scanentity.domain.FieldType;
 import bap.plugins.upload.utils.UploadUtil;
@@ -29,6 +29,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,11 +75,11 @@ public class DynamicPageService extends BaseService {
             InstantiationException, IllegalAccessException, NoSuchFieldException, ParseException,
             InvocationTargetException {
         EntityConfig entityConfig = entityBusiness.getEntityConfig();
-        Class<?> cls = ClassUtil.loadClass(entityConfig.getEntityInfo().getPath());
+        Class<?> cls = ScanEntityUtil.loadClass(entityConfig.getEntityInfo().getPath());
         // Numeric keys are parsed only for entities with an Integer id, so a non-numeric key there
         // throws NumberFormatException. The entity must implement JSONString or the cast below
         // fails.
-        Object object = baseDao.get(cls, (Serializable) (ClassUtil.hasIntegerId(cls) ? Integer.valueOf(key) : key));
+        Object object = baseDao.get(cls, (Serializable) (ScanEntityUtil.hasIntegerId(cls) ? Integer.valueOf(key) : key));
         return ((JSONString) object).toJSONString();
     }
 
@@ -88,7 +89,7 @@ public class DynamicPageService extends BaseService {
         EntityConfig entityConfig = entityBusiness.getEntityConfig();
         List<FieldConfig> fieldConfigs = fieldConfigService.findShowFields(entityConfig.getId(),
                 ConfigType.aud, PageShowType.isAddShow, true);
-        Class<?> cls = ClassUtil.loadClass(entityConfig.getEntityInfo().getPath());
+        Class<?> cls = ScanEntityUtil.loadClass(entityConfig.getEntityInfo().getPath());
         Object object = cls.newInstance();
         // Copies request values onto the new instance before it is saved; attachment fields are
         // not set on the entity, their file ids come back keyed by field name.
@@ -106,9 +107,9 @@ public class DynamicPageService extends BaseService {
             }
             // Flushing inside the try makes database errors surface here, so they are rolled back
             // and rethrown unchecked rather than escaping after the method returns.
-            DynamicPageSupport.Transaction.current().flush();
+            DynamicPageSessionDao.getInstance().commit();
         } catch (Exception ex) {
-            DynamicPageSupport.Transaction.current().rollback();
+            DynamicPageSessionDao.getInstance().rollback();
             throw new RuntimeException(ex);
         }
         return ((JSONString) object).toJSONString();
@@ -120,10 +121,10 @@ public class DynamicPageService extends BaseService {
         EntityConfig entityConfig = entityBusiness.getEntityConfig();
         List<FieldConfig> fieldConfigs = fieldConfigService.findShowFields(entityConfig.getId(),
                 ConfigType.aud, PageShowType.isUpdateShow, true);
-        Class<?> cls = ClassUtil.loadClass(entityConfig.getEntityInfo().getPath());
+        Class<?> cls = ScanEntityUtil.loadClass(entityConfig.getEntityInfo().getPath());
         // Loads the persistent instance so fields not shown on the update form keep their stored
         // values.
-        Object object = baseDao.get(cls, (Serializable) (ClassUtil.hasIntegerId(cls) ? Integer.valueOf(id) : id));
+        Object object = baseDao.get(cls, (Serializable) (ScanEntityUtil.hasIntegerId(cls) ? Integer.valueOf(id) : id));
         Map<String, String[]> uploadFiles = buildFieldValues(UPDATE_TYPE, fieldConfigs, cls, object);
         // 更新文件关系行
         for (Map.Entry<String, String[]> entry : uploadFiles.entrySet()) {
@@ -138,11 +139,11 @@ public class DynamicPageService extends BaseService {
 
     @Transactional
     public boolean delete(EntityBusiness entityBusiness, Serializable[] ids) throws ClassNotFoundException {
-        Class<?> cls = ClassUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
+        Class<?> cls = ScanEntityUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
         Serializable[] keys = ids;
         // Integer-id entities need Integer keys; each incoming id must then be a numeric String or
         // the cast or parse throws.
-        if(ClassUtil.hasIntegerId(cls)){
+        if(ScanEntityUtil.hasIntegerId(cls)){
             Integer[] integers = new Integer[ids.length];
             int i=0;
             for (Serializable id : ids) {
@@ -154,24 +155,27 @@ public class DynamicPageService extends BaseService {
         // A delete type of 0 removes rows physically; any other value sets the deleted flag
         // instead.
         if(entityBusiness.getDelType()==0){
-            // 删除附件
+            // 删除附件字段的附件行，附件行以字符串id记录
+            String[] stringIds = Arrays.stream(ids).map(String::valueOf).toArray(String[]::new);
             List<FieldConfig> fieldConfig = fieldConfigService.findFieldConfigs(entityBusiness.getEntityConfig().getId());
             for (FieldConfig fieldConfig1:fieldConfig){
-                UploadUtil.deleteAttachmentRow((String[])keys,cls,fieldConfig1.getFieldInfo().getName(),
-                        fieldConfig.get(0).getUploadConfig().getIsDeleteFile());
+                if (fieldConfig1.getUploadConfig() != null) {
+                    UploadUtil.deleteAttachmentRow(stringIds, cls, fieldConfig1.getFieldInfo().getName(),
+                            fieldConfig1.getUploadConfig().getIsDeleteFile());
+                }
             }
             // Returns true only when the reported row count equals the number of keys passed in.
             return baseDao.delete(cls, keys) == keys.length;
         }else{
             // 逻辑删除
-            DynamicPageSupport.Transaction transaction = DynamicPageSupport.Transaction.current();
-            transaction.begin();
+            DynamicPageSessionDao transaction = DynamicPageSessionDao.getInstance();
+            transaction.beginTransaction();
             for (Serializable key:keys){
                 // The HQL entity name is the class's simple name, and each key gets its own update
                 // statement.
                 baseDao.execNoResultHql("update "+cls.getSimpleName() +" set " +"deleted"+" = 1 where id = ?", key);
             }
-            transaction.flush();
+            transaction.commit();
             return true;
         }
     }
@@ -261,7 +265,8 @@ public class DynamicPageService extends BaseService {
             fieldValue = fieldValue.trim();
         }
 
-        Field field = ClassUtil.findField(cls, fieldName);
+        Field field = ScanEntityUtil.findField(cls, fieldName);
+        field.setAccessible(true);
         if (fieldConfig.getType() == FieldType.Base) {
             if ("Date".equals(dataType)) {
                 Date date = null;
@@ -290,7 +295,7 @@ public class DynamicPageService extends BaseService {
             // collection.
             if (multiValues != null && multiValues.length > 0) {
                 Class<?> fieldCls = field.getType();
-                Class<?> genericCls = ClassUtil.loadClass(ClassUtil.getElementTypeName(field.getGenericType()));
+                Class<?> genericCls = ScanEntityUtil.loadClass(ScanEntityUtil.getGenericTypeName(field.getGenericType()));
                 // True for List, Collection or Iterable declarations; any other declared type,
                 // such as Set, gets a HashSet.
                 if (fieldCls.isAssignableFrom(List.class)) {
@@ -299,7 +304,7 @@ public class DynamicPageService extends BaseService {
                     centers = new HashSet<>();
                 }
                 for (String val : multiValues) {
-                    centers.add((RcsEntity) ClassUtil.findEntityById(genericCls, val));
+                    centers.add((RcsEntity) ScanEntityUtil.newEntityWithId(genericCls, val));
                 }
             }
             BeanUtils.setProperty(object, fieldName, centers);
@@ -312,7 +317,7 @@ public class DynamicPageService extends BaseService {
             }
             Object fieldEntity = null;
             if (!StringUtil.isEmpty(fieldValue)) {
-                fieldEntity = ClassUtil.findEntityById(field.getType(), fieldValue);
+                fieldEntity = ScanEntityUtil.newEntityWithId(field.getType(), fieldValue);
             }
             BeanUtils.setProperty(object, fieldName, fieldEntity);
         }

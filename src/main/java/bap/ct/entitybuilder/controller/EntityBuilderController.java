@@ -1,7 +1,7 @@
 package bap.ct.entitybuilder.controller;
 
 import bap.core.controller.BaseController;
-import bap.ct.core.util.freemarker.FreeMarkerUtil;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.entitybuilder.service.EntityBuilderService;
 import bap.ct.entitybuilder.support.EntityBuilder;
 import bap.ct.entitybuilder.support.Pinyin;
@@ -34,7 +34,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("ct/entitybuilder")
 public class EntityBuilderController extends
 		BaseController{
-	private FreeMarkerUtil freeMarkerUtil = FreeMarkerUtil.INSTANCE;
+	private CtFreeMarkerUtil freeMarkerUtil = CtFreeMarkerUtil.INSTANCE;
 	@Autowired
 	private ScanEntityService scanEntityService;
 	@Autowired

@@ -2,9 +2,9 @@ package bap.ct.entitybuilder.formbean;
 
 import bap.core.annotation.AttachField;
 import bap.core.config.util.spring.SpringContextHolder;
-import bap.ct.entitybuilder.EntityNames.NameFactory;
 import bap.ct.entitybuilder.domain.BuildEntity;
-import bap.ct.scanentity.EntityScanner.ImportResolver;
+import bap.ct.entitybuilder.support.Pinyin;
+import bap.ct.scanentity.service.ScanEntityService;
 import bap.plugin.upload.UploadStaticUtils;
 import bap.plugin.upload.domain.Attach;
 import bap.util.StringUtil;
@@ -108,7 +108,7 @@ public class FieldInfo {
 	}
 
 	public void setName(String name) {
-		this.name = NameFactory.new_(name);
+		this.name = Pinyin.attr(name);
 	}
 
 	public int getLength() {
@@ -132,7 +132,7 @@ public class FieldInfo {
 			// The ImportResolver bean is only consulted when the entity has no import under this
 			// name yet. This needs a running Spring context.
 			if (!this.buildEntity.containImportInfo(this.releation)) {
-				String str_releation = SpringContextHolder.getBean(ImportResolver.class).modify(this.releation);
+				String str_releation = SpringContextHolder.getBean(ScanEntityService.class).findFullClassName(this.releation);
 				this.buildEntity.addImportInfo(this.releation, str_releation);
 			}
 		}

@@ -1,7 +1,7 @@
 package bap.ct.globalconfig.controller;
 
 import bap.core.controller.BaseController;
-import bap.ct.core.util.freemarker.FreeMarkerHelper;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.globalconfig.ConfigKeyEditor;
 import bap.ct.globalconfig.domain.GlobalConfig;
 import bap.ct.globalconfig.domain.enums.ConfigKey;
@@ -33,7 +33,7 @@ public class GlobalConfigController extends BaseController {
     /**
      * FreeMarker助手
      */
-    private FreeMarkerHelper freeMarkerHelper = FreeMarkerHelper.INSTANCE;
+    private CtFreeMarkerUtil freeMarkerHelper = CtFreeMarkerUtil.INSTANCE;
 
     /**
      * 绑定查询对象页面数据转换器，使之支持 ConfigKey 类型

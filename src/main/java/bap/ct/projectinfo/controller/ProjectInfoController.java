@@ -3,7 +3,7 @@ package bap.ct.projectinfo.controller;
 import bap.core.config.util.web.CurrentInfo;
 import bap.core.controller.BaseController;
 import bap.core.logger.LoggerBox;
-import bap.ct.core.util.freemarker.FreeMarkerProcessor;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.projectinfo.domain.ProjectInfo;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping({"ct/projectinfo"})
 public class ProjectInfoController extends BaseController {
 
-    private FreeMarkerProcessor freeMarkerProcessor = FreeMarkerProcessor.INSTANCE;
+    private CtFreeMarkerUtil freeMarkerProcessor = CtFreeMarkerUtil.INSTANCE;
 
     /**
      * 配置开发环境

@@ -2,10 +2,10 @@ package bap.ct.scanentity.controller;
 
 import bap.core.config.util.spring.SpringContextHolder;
 import bap.core.controller.BaseController;
-import bap.ct.core.util.freemarker.FreeMarkerProcessor;
-import bap.ct.scanentity.EntityInfoSupport;
-import bap.ct.scanentity.EntityScan;
+import bap.ct.core.util.ScanEntityUtil;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.scanentity.domain.EntityInfo;
+import bap.ct.scanentity.service.ScanEntityService;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -26,18 +26,18 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping({"ct/scanentity"})
 public class ScanEntityController extends BaseController {
 
-    private FreeMarkerProcessor freeMarkerProcessor = FreeMarkerProcessor.INSTANCE;
+    private CtFreeMarkerUtil freeMarkerProcessor = CtFreeMarkerUtil.INSTANCE;
 
     @Autowired
-    private EntityScan.Scanner scanner;
+    private ScanEntityUtil scanner;
 
-    private EntityScan.Scanner getScanner() {
+    private ScanEntityUtil getScanner() {
         if(scanner != null) return scanner;
-        return SpringContextHolder.getBean(EntityScan.Scanner.class);
+        return SpringContextHolder.getBean(ScanEntityUtil.class);
     }
 
     @Autowired
-    private EntityInfoSupport.EntityInfoService entityInfoService;
+    private ScanEntityService entityInfoService;
 
     @GetMapping("entityinfos")
     public void entityInfos(Map<String, Object> map) {
@@ -54,7 +54,7 @@ public class ScanEntityController extends BaseController {
     @PostMapping("manualScan")
     public void manualScan(PrintWriter writer) {
         try {
-            getScanner().scan();
+            getScanner().refresh();
             writer.print("yes");
         } catch (Exception e) {
             writer.print("no");

@@ -16,7 +16,7 @@ import bap.ct.businessconfig.domain.enums.PageShowType;
 import bap.ct.businessconfig.domain.enums.PathType;
 import bap.ct.businessconfig.service.FieldConfigService;
 import bap.ct.core.util.ScanEntityUtil;
-import bap.ct.core.util.freemarker.CodeTemplateUtil;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.projectinfo.domain.ProjectInfo;
 import bap.ct.scanentity.domain.EntityInfo;
 import bap.ct.staticpage.formbean.StaticPageInfo;
@@ -102,7 +102,7 @@ public class StaticPageController extends BaseController {
 			 *  数据库中获取项目信息
 			 */
 			String projectPath = ProjectInfo.getProjectPathFromDB();
-			FreeMarkerUtil freeMarkerUtil = CodeTemplateUtil.INSTANCE;
+			FreeMarkerUtil freeMarkerUtil = CtFreeMarkerUtil.INSTANCE;
 			
 			
 			
@@ -120,7 +120,7 @@ public class StaticPageController extends BaseController {
 			String restControllerName = staticPageInfo.getRestControllerClass();
 			String servicePackageName = staticPageInfo.getServicePackage();
 			String serviceName = staticPageInfo.getServiceClass();
-			boolean isAutoIncrementPK = ScanEntityUtil.isAutoIncrementPK(ScanEntityUtil.getPrimaryKey(entityPath));
+			boolean isAutoIncrementPK = ScanEntityUtil.hasIntegerId(ScanEntityUtil.loadClass(entityPath));
 			
 			// 获取文件的相对路径
 			String tempPath =staticPageInfo.getControllerPath()+"/"+controllerPackageName.replace(".","/")+"/";

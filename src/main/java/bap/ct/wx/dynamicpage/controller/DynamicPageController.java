@@ -8,9 +8,9 @@ import bap.ct.businessconfig.domain.EntityBusiness;
 import bap.ct.businessconfig.domain.EntityConfig;
 import bap.ct.businessconfig.domain.enums.ConfigType;
 import bap.ct.businessconfig.domain.enums.PageShowType;
-import bap.ct.businessconfig.service.ShowFieldService;
-import bap.ct.core.util.freemarker.ConvertBapDateStrMethod;
-import bap.ct.core.util.freemarker.TemplateProcessor;
+import bap.ct.businessconfig.service.FieldConfigService;
+import bap.ct.core.util.freemarker.BapDateConvertMethod;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -35,12 +35,12 @@ public class DynamicPageController extends BaseController {
 	/**
 	 * One shared processor instance serves every request.
 	 */
-	private TemplateProcessor templateProcessor = TemplateProcessor.INSTANCE;
+	private CtFreeMarkerUtil templateProcessor = CtFreeMarkerUtil.INSTANCE;
 
 	//不要忘记加 “/”
 	private final String jspBasePath = "/wx_static_dynamic/jsp/";
 	@Autowired
-    private ShowFieldService showFieldService;
+    private FieldConfigService showFieldService;
 
 	/**
 	 * 根据实体业务code来 显示列表界面
@@ -74,7 +74,7 @@ public class DynamicPageController extends BaseController {
 		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", new Object[]{entityBusinessID}).get(0);
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
 		List showFieldList =
-                showFieldService.getShowFields(entityConfig.getId(), ConfigType.list, PageShowType.isListShow, true);
+                showFieldService.findShowFields(entityConfig.getId(), ConfigType.list, PageShowType.isListShow, true);
 		Map<String,Object> mapJsp = new HashMap<>();
 		//用于页面的 列表显示字段
 		mapJsp.put("list_showList",showFieldList);
@@ -94,7 +94,7 @@ public class DynamicPageController extends BaseController {
 		// Looks up by both id and isDelete = false, so deleted entity businesses are not matched.
 		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.getUniqueByPks(CacheContract.CACHEABLE, EntityBusiness.class, new String[]{"id","isDelete"}, new Object[]{entityBusinessID, Boolean.valueOf(false)});
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
-		List showFieldList = showFieldService.getShowFields(entityConfig.getId(),  ConfigType.aud, PageShowType.isAddShow, true);
+		List showFieldList = showFieldService.findShowFields(entityConfig.getId(),  ConfigType.aud, PageShowType.isAddShow, true);
 		Map<String, Object> mapJsp = new HashMap<>();
 		//用于页面的 添加显示字段
 		mapJsp.put("add_showList", showFieldList);
@@ -112,7 +112,7 @@ public class DynamicPageController extends BaseController {
 		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", new Object[]{entityBusinessID}).get(0);
 
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
-		List showFieldList = showFieldService.getShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isDetailShow, true);
+		List showFieldList = showFieldService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isDetailShow, true);
 		Map<String,Object> mapJsp = new HashMap<>();
 		//用于页面的 详情显示字段
 		mapJsp.put("detail_showList" , showFieldList);
@@ -137,7 +137,7 @@ public class DynamicPageController extends BaseController {
 	public void updatePage(@PathVariable("entityBusinessID") String entityBusinessID, @PathVariable("objID") String objID, HttpServletResponse response) throws ClassNotFoundException {
 		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", new Object[]{entityBusinessID}).get(0);
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
-		List showFieldList = showFieldService.getShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
+		List showFieldList = showFieldService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
 		Map<String,Object> mapJsp = new HashMap<>();
 		//用于页面的 修改显示字段
 		mapJsp.put("modify_showList" , showFieldList);
@@ -173,7 +173,7 @@ public class DynamicPageController extends BaseController {
 			// Needs the entity config and its entity info to be present; a missing link throws and
 			// nothing is written.
 			mapJsp.put("desName", eb.getEntityConfig().getEntityInfo().getDescription());
-			mapJsp.put("convertBapDateStr", new ConvertBapDateStrMethod());
+			mapJsp.put("convertBapDateStr", new BapDateConvertMethod());
             mapJsp.put("parseCustomField",new CustomFieldParser());
             mapJsp.put("_csrf",CurrentInfo.getValueFromScope("_csrf"));
 			templateProcessor.process(filePath, mapJsp, writer);

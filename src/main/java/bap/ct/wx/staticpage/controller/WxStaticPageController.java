@@ -13,9 +13,9 @@ import bap.ct.businessconfig.domain.enums.ColumnType;
 import bap.ct.businessconfig.domain.enums.ConfigType;
 import bap.ct.businessconfig.domain.enums.PageShowType;
 import bap.ct.businessconfig.domain.enums.PathType;
-import bap.ct.businessconfig.service.ConfigQuery;
+import bap.ct.businessconfig.service.FieldConfigService;
 import bap.ct.core.util.ScanEntityUtil;
-import bap.ct.core.util.freemarker.FreeMarkerUtilSingleton;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.projectinfo.domain.ProjectInfo;
 import bap.ct.scanentity.domain.EntityInfo;
 import bap.ct.staticpage.formbean.StaticPageInfo;
@@ -51,7 +51,7 @@ public class WxStaticPageController extends BaseController {
 	private final String STATIC_DYNAMIC_DIR = "/static_dynamic/";
 	
 	@Autowired
-	private ConfigQuery configQuery;
+	private FieldConfigService configQuery;
 	
 	@SuppressWarnings("unchecked")
 	@PostMapping("createComponent/{entityBusinessID}")
@@ -69,11 +69,11 @@ public class WxStaticPageController extends BaseController {
 			List<FieldConfig> add_showList = configQuery.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isAddShow, true);
 			List<FieldConfig> modify_showList = configQuery.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
 			List<FieldConfig> detail_showList = configQuery.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isDetailShow, true);
-			List<FieldConfig> add_showList_rel = configQuery.findRelatedShowFields(ec.getId(), ConfigType.aud, PageShowType.isAddShow, true);
-			List<FieldConfig> modify_showList_rel = configQuery.findRelatedShowFields(ec.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
+			List<FieldConfig> add_showList_rel = configQuery.findAddShowRelFields(ec.getId(), ConfigType.aud, PageShowType.isAddShow, true);
+			List<FieldConfig> modify_showList_rel = configQuery.findAddShowRelFields(ec.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
 			String projectPath = ProjectInfo.getProjectPathFromDB();
 			//freemarkerutil 对象
-			FreeMarkerUtil freeMarkerUtil = FreeMarkerUtilSingleton.INSTANCE;
+			FreeMarkerUtil freeMarkerUtil = CtFreeMarkerUtil.INSTANCE;
 			String entityPath = ei.getPath();
 			String entityName = ei.getName();
 			String controllerRequest = staticPageInfo.getControllerRequest();
@@ -84,7 +84,7 @@ public class WxStaticPageController extends BaseController {
 			String controllerClass = staticPageInfo.getControllerClass();
 			// 改成WXController
 			controllerClass = controllerClass.substring(0, controllerClass.indexOf("Controller")) + "WXController";
-			boolean isAutoIncrementPK = ScanEntityUtil.isAutoIncrementPk(ScanEntityUtil.scanEntityClasses(entityPath));
+			boolean isAutoIncrementPK = ScanEntityUtil.hasIntegerId(ScanEntityUtil.loadClass(entityPath));
 			String controllerPathPrefix = staticPageInfo.getControllerPath() + "/" + controllerPackage.replace(".", "/") + "/";
 			String controllerTargetPath = controllerPathPrefix + controllerClass + ".java";
 			String restControllerTargetPath = controllerPathPrefix + restControllerClass + ".java";

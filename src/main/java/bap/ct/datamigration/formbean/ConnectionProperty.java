@@ -1,0 +1,53 @@
+package bap.ct.datamigration.formbean;
+
+/**
+ * 数据迁移的目的数据库连接属性
+ */
+public class ConnectionProperty {
+
+	private String driver;
+	private String url;
+	private String user;
+	private String pass;
+	private String dialect;
+
+	public String getDriver() {
+		return driver;
+	}
+
+	public void setDriver(String driver) {
+		this.driver = driver;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public void setUser(String user) {
+		this.user = user;
+	}
+
+	public String getPass() {
+		return pass;
+	}
+
+	public void setPass(String pass) {
+		this.pass = pass;
+	}
+
+	public String getDialect() {
+		return dialect;
+	}
+
+	public void setDialect(String dialect) {
+		this.dialect = dialect;
+	}
+}
