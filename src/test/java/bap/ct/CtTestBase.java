@@ -1,0 +1,44 @@
+package bap.ct;
+
+import bap.core.dao.BaseDao;
+import bap.ct.config.CtConfiguration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.orm.hibernate4.support.OpenSessionInViewFilter;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * The module as web.xml starts it (H2 in memory), with MockMvc behind the open-session-in-view filter.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextConfiguration(classes = CtConfiguration.class)
+public abstract class CtTestBase {
+
+	@Autowired
+	protected WebApplicationContext wac;
+
+	@Autowired
+	protected BaseDao baseDao;
+
+	protected MockMvc mvc;
+
+	@Before
+	public void setUpMockMvc() {
+		OpenSessionInViewFilter filter = new OpenSessionInViewFilter();
+		filter.setServletContext(wac.getServletContext());
+		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(filter).build();
+	}
+
+	/** The id of the scanned entity with that simple class name. */
+	protected String entityId(String simpleName) {
+		return (String) baseDao.findByHql("select id from EntityInfo where name = ? and isDelete = false", simpleName).get(0);
+	}
+}
