@@ -67,7 +67,7 @@ public class DataOperatorController extends BaseController{
      * @param connectionProperty 连接对应的属性
      */
     @PostMapping("dataMigrate")
-    public void dataMigrate(PrintWriter writer,ConnectionProperty connectionProperty,@RequestParam("entityBusinessIDs")String[] entityBusinessIDs){
+    public void dataMigrate(PrintWriter writer,ConnectionProperty connectionProperty,@RequestParam(value = "entityBusinessIDs", required = false)String[] entityBusinessIDs){
         try {
             if (migrationService.generateCtImportSql(entityBusinessIDs)) {
                 if (migrationService.exportSchema(connectionProperty)) {
