@@ -624,10 +624,10 @@ public class ScanEntityUtil {
 		Object obj = null;
 		try {
 			obj = (Object) clazz.newInstance();
-			// setId is looked up with a String parameter, so a non-String id fails in invoke; that
-			// error is printed and the instance is returned without an id.
-			Method m = findMethod(clazz, "setId", String.class);
-			m.invoke(obj, id);
+			// Integer-id entities take the id parsed from its text.
+			boolean integerId = hasIntegerId(clazz);
+			Method m = findMethod(clazz, "setId", integerId ? Integer.class : String.class);
+			m.invoke(obj, integerId ? Integer.valueOf(id.toString()) : id);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

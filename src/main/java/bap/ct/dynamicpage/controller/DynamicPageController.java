@@ -29,7 +29,9 @@ import bap.util.StringUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -334,8 +336,9 @@ public class DynamicPageController extends BaseController {
                     //注：若字段值为RcsEntity实体对象，将该对象的值改为rcsValue
                     if (type == FieldType.Base) {
                         if (field.getIsDateField()) {
-                            cellValue = CTProcesser.convertBapDateStr((String) cellValue,
-                                    field.getAudDatePattern(), field.getListDatePattern());
+                            // Date-typed fields hold a Date; date strings are in the stored format
+                            cellValue = cellValue instanceof Date ? new SimpleDateFormat(field.getListDatePattern()).format(cellValue)
+                                    : CTProcesser.convertBapDateStr((String) cellValue, field.getAudDatePattern(), field.getListDatePattern());
                         }
                     } else if (type == FieldType.ManyToMany) {
                         Collection<RcsEntity> collection = null;

@@ -1,0 +1,40 @@
+<#ftl output_format="HTML">
+<#setting number_format="computer">
+<#import "/static_dynamic/macros.ftl" as m>
+<#assign title = desName!entityBusiness.description!"">
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>增加 ${title}</title>
+</head>
+<body>
+<div id="ct"<@m.rootAttrs pages="ct/dynamicpage"/>>
+<h1>增加 ${title}</h1>
+<form id="form">
+<#list add_showList as f>
+<#if f.columnType == "ENTITY_FIELD">
+<@m.formField f=f hidden=f.isAddHidden readonly=f.isAddRO value=f.parsedDefaultValue/>
+</#if>
+</#list>
+<p><button type="submit">保存</button> <a id="back" href="#">返回列表</a></p>
+</form>
+<p id="message"></p>
+</div>
+<script>
+<#include "/static_dynamic/common_js.ftl">
+(function () {
+	var form = document.getElementById('form');
+	document.getElementById('back').href = ct.attr('page') + '/list';
+	form.addEventListener('submit', function (e) {
+		e.preventDefault();
+		ct.collect(form, true).then(function (body) {
+			return ct.request('POST', ct.attr('rest'), body);
+		}).then(function () {
+			location.href = ct.attr('page') + '/list';
+		}).catch(ct.fail);
+	});
+})();
+</script>
+</body>
+</html>
