@@ -75,7 +75,7 @@ var ct = {
 	toBapDate: function (pattern, value) {
 		return ct.request('POST', ct.attr('date-url') + encodeURIComponent(pattern) + '/' + encodeURIComponent(value));
 	},
-	/** the form's fields as URL-encoded text; date fields are converted; empty values are left out when skipEmpty */
+	/** the form's fields as URL-encoded text; date fields are converted; empty values are left out when skipEmpty, and always for data-optional fields (attachment ids) */
 	collect: function (form, skipEmpty) {
 		var pairs = [];
 		Array.prototype.forEach.call(form.elements, function (el) {
@@ -83,7 +83,7 @@ var ct = {
 				return;
 			}
 			var v = el.value.trim();
-			if (skipEmpty && v === '') {
+			if (v === '' && (skipEmpty || el.hasAttribute('data-optional'))) {
 				return;
 			}
 			var pattern = el.getAttribute('data-date');

@@ -34,7 +34,7 @@
 <#elseif f.formFieldType == "custom" && f.customControlHtml?has_content>
 ${f.customControlHtml?no_esc}
 <#else>
-<input type="text" name="${name}" value="${value}"<#if f.isDateField> data-date="${f.audDatePattern}" placeholder="${f.audDatePattern}"</#if><#if readonly> readonly</#if><#if required> required</#if>>
+<input type="text" name="${name}" value="${value}"<#if f.isDateField> data-date="${f.audDatePattern}" placeholder="${f.audDatePattern}"</#if><#if f.fieldInfo.isAttach> data-optional placeholder="附件id"</#if><#if readonly> readonly</#if><#if required> required</#if>>
 </#if>
 </label></p>
 </#if>

@@ -142,7 +142,7 @@ public class DynamicPageTest extends CtTestBase {
 		assertTrue(update.contains("data-obj-id=\"" + id + "\""));
 		assertTrue(update.contains("<select name=\"dept.id\">"));
 
-		assertTrue(body(get("/ct/dynamicpage/no-such-code")).contains("entitybusinesscode = no-such-code"));
+		assertTrue(body(get("/ct/dynamicpage/no-such-code")).contains("请确认 【ct_entity_business】表中是否有【entitybusinesscode = no-such-code】的记录。"));
 		assertEquals("2024-03-05 00:00:00", body(post("/ct/dynamicpage/convertToBapDateStr/yyyy-MM-dd/2024-03-05")));
 	}
 
@@ -220,7 +220,7 @@ public class DynamicPageTest extends CtTestBase {
 		assertTrue(body(get("/ct/wx/dynamicpage/" + eb + "/add")).contains("<input type=\"checkbox\" name=\"tags\" value=\"" + red.getId() + "\">"));
 		assertTrue(body(get("/ct/wx/dynamicpage/" + eb + "/detail/" + id)).contains("<dd data-name=\"tags\" data-rcs=\"name\"></dd>"));
 		assertTrue(body(get("/ct/wx/dynamicpage/" + eb + "/update/" + id)).contains("data-obj-id=\"" + id + "\""));
-		assertTrue(body(get("/ct/wx/dynamicpage/no-such-code")).contains("entitybusinesscode = no-such-code"));
+		assertTrue(body(get("/ct/wx/dynamicpage/no-such-code")).contains("请确认 【ct_entity_business】表中是否有【entitybusinesscode = no-such-code】的记录。"));
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class DynamicPageController extends BaseController {
 			// passed in is forwarded unchanged.
 			showList(model, anotherObjs.get(0), response);
 		}else{
-			request.setCharacterEncoding("UTF-8");
+			response.setContentType("text/html;charset=UTF-8");
 			// The code comes from the URL path, so it is HTML-escaped before it is echoed back in
 			// the message.
 			response.getWriter().write("请确认 【ct_entity_business】表中是否有【entitybusinesscode = "+HtmlUtils.htmlEscape(entityBusinessCode)+"】的记录。");

@@ -57,7 +57,7 @@ public class DynamicPageController extends BaseController {
             // Hands off to the list page, so this URL renders the same output as "{id}/list".
             listPage(map,(String) entityBusinessIds.get(0),response);
         }else{
-            request.setCharacterEncoding("UTF-8");
+            response.setContentType("text/html;charset=UTF-8");
             // The path value is HTML-escaped so it is shown as text inside the message.
             response.getWriter().write("请确认 【ct_entity_business】表中是否有【entitybusinesscode = "+HtmlUtils.htmlEscape(entityBusinessCode)+"】的记录。");
         }
