@@ -130,6 +130,11 @@ function addField(desc, type, length, relation, isShow) {
 	relSelect.className = "relation";
 	relSelect.innerHTML = document.getElementById("entityOptions").innerHTML;
 	relSelect.value = relation || "";
+	if (relation && relSelect.value !== relation) {
+		// 载入的记录关联了尚未扫描的实体
+		relSelect.add(new Option(relation, relation));
+		relSelect.value = relation;
+	}
 	var show = cell(row, document.createElement("input"));
 	show.type = "checkbox";
 	show.className = "show";

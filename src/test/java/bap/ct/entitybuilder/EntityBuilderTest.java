@@ -31,15 +31,27 @@ import javax.tools.ToolProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONString;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.orm.hibernate4.support.OpenSessionInViewFilter;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.filter.CharacterEncodingFilter;
 
 public class EntityBuilderTest extends CtTestBase {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The filters of web.xml: the handlers here write Chinese text to a PrintWriter they take as an argument. */
+	@Before
+	public void setUpEncoding() {
+		OpenSessionInViewFilter sessionFilter = new OpenSessionInViewFilter();
+		sessionFilter.setServletContext(wac.getServletContext());
+		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new CharacterEncodingFilter("UTF-8", true), sessionFilter).build();
+	}
 
 	private String call(MockHttpServletRequestBuilder request) throws Exception {
 		return mvc.perform(request).andReturn().getResponse().getContentAsString();
@@ -73,20 +85,21 @@ public class EntityBuilderTest extends CtTestBase {
 	@Test
 	public void entityBuilderRoutes() throws Exception {
 		baseDao.delete(ProjectInfo.class, ProjectInfo.SINGLE_ID);
-		assertThat(call(get("/ct/entitybuilder/show")), "sysNoty.warning", "buildForm");
+		assertThat(call(get("/ct/entitybuilder/show")), "源工程路径没有设置", "buildForm");
 		assertFalse(build("a.b", "NoPath", 0, "名称", false).getBoolean("result"));
 		File gone = tmp.newFolder();
 		setProjectPath(gone);
 		assertTrue(gone.delete());
-		assertThat(call(get("/ct/entitybuilder/show")), "sysNoty.warning", "buildForm");
+		assertThat(call(get("/ct/entitybuilder/show")), "源工程路径无效", "buildForm");
 
 		File project = tmp.newFolder();
 		setProjectPath(project);
-		assertThat(call(get("/ct/entitybuilder/show")), "id=\"buildForm\"", "sysNoty");
+		assertThat(call(get("/ct/entitybuilder/show")), "<h1>实体生成器</h1>", "sysNoty");
 		String fields = "名称|s|50||true;数量|i;启用|b;到货日期|d;合同文件|u;所属部门|m2o||Dept|true;负责部门|o2o||Dept;标签|m2m||Tag";
 		JSONObject result = build("com.example.kucun", "HuoPin", 0, fields, true);
 		assertTrue(result.getBoolean("result"));
 		BuildEntity saved = baseDao.get(BuildEntity.class, result.getString("id"));
+		assertEquals(fields, result.getString("fieldInfoStr"));
 		assertEquals(fields, saved.getFieldInfoStr());
 		assertTrue(saved.getHasUpload() && saved.getHasDeleted());
 
