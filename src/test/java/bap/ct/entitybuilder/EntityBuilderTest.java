@@ -103,7 +103,7 @@ public class EntityBuilderTest extends CtTestBase {
 		assertEquals(fields, saved.getFieldInfoStr());
 		assertTrue(saved.getHasUpload() && saved.getHasDeleted());
 
-		File source = new File(project, "src/main/java/com/example/kucun/HuoPin.java"); java.nio.file.Files.copy(source.toPath(), new File("/tmp/HuoPin.java").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		File source = new File(project, "src/main/java/com/example/kucun/HuoPin.java");
 		Class<?> cls = compile(source).loadClass("com.example.kucun.HuoPin");
 		Object huoPin = cls.newInstance();
 		assertEquals("anonymous", cls.getMethod("getChuangJR").invoke(huoPin));
