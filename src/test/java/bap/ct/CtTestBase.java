@@ -13,9 +13,11 @@ import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.filter.CharacterEncodingFilter;
 
 /**
- * The module as web.xml starts it (H2 in memory), with MockMvc behind the open-session-in-view filter.
+ * The module as web.xml starts it (H2 in memory), with MockMvc behind web.xml's filters: UTF-8
+ * encoding (handlers print Chinese text to a PrintWriter they take as an argument) and open session in view.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
@@ -34,7 +36,7 @@ public abstract class CtTestBase {
 	public void setUpMockMvc() {
 		OpenSessionInViewFilter filter = new OpenSessionInViewFilter();
 		filter.setServletContext(wac.getServletContext());
-		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(filter).build();
+		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new CharacterEncodingFilter("UTF-8", true), filter).build();
 	}
 
 	/** The id of the scanned entity with that simple class name. */

@@ -39,6 +39,8 @@ public class StartupScanTest extends CtTestBase {
 		assertEquals(FieldType.ManyToMany, tags.getType());
 		assertEquals(entityId("Tag"), tags.getRelaEntityID());
 		assertTrue(field(entityId("Product"), "files").getIsAttach());
+		// static fields are no entity properties
+		assertTrue(baseDao.findByHql("from FieldInfo where name = ?", "serialVersionUID").isEmpty());
 	}
 
 	@Test

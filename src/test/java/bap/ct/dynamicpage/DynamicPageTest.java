@@ -50,10 +50,6 @@ public class DynamicPageTest extends CtTestBase {
 	@Before
 	public void setUp() throws Exception {
 		eb = business("Product");
-		// the stand-in IdEntity's serialVersionUID is scanned as a field; a user hides it from the list
-		String field = (String) baseDao.findByHql("select fc.id from FieldConfig fc, EntityConfig ec where fc.entityConfigID = ec.id"
-				+ " and ec.entityBusinessID = ? and fc.fieldInfo.name = ?", eb, "serialVersionUID").get(0);
-		assertEquals("yes", body(post("/ct/businessconfig/update_fieldInfo/" + field).param("field_name", "isListShow").param("isListShow", "false")));
 		mark = UUID.randomUUID().toString().substring(0, 8);
 		dept = new Dept();
 		dept.setName("dept-" + mark);

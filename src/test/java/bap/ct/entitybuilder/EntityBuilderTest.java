@@ -35,23 +35,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.orm.hibernate4.support.OpenSessionInViewFilter;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.filter.CharacterEncodingFilter;
 
 public class EntityBuilderTest extends CtTestBase {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** The filters of web.xml: the handlers here write Chinese text to a PrintWriter they take as an argument. */
-	@Before
-	public void setUpEncoding() {
-		OpenSessionInViewFilter sessionFilter = new OpenSessionInViewFilter();
-		sessionFilter.setServletContext(wac.getServletContext());
-		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new CharacterEncodingFilter("UTF-8", true), sessionFilter).build();
-	}
 
 	private String call(MockHttpServletRequestBuilder request) throws Exception {
 		return mvc.perform(request).andReturn().getResponse().getContentAsString();

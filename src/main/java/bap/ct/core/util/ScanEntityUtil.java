@@ -12,6 +12,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.JarURLConnection;
@@ -340,7 +341,8 @@ public class ScanEntityUtil {
 	public static List<Field> getAllFields(Class<?> clazz) {
 		List<Field> fieldList = new ArrayList<>();
 		// Only superclasses marked MappedSuperclass add fields, nearest ancestor first; the
-		// class's own declared fields, private ones included, come last.
+		// class's own declared fields, private ones included, come last. Static fields such as
+		// serialVersionUID are no entity properties and are left out.
 		Class<?> superClass = clazz.getSuperclass();
 		while (superClass != null) {
 			if (superClass.isAnnotationPresent(MappedSuperclass.class))
@@ -348,6 +350,7 @@ public class ScanEntityUtil {
 			superClass = superClass.getSuperclass();
 		}
 		fieldList.addAll(Arrays.asList(clazz.getDeclaredFields()));
+		fieldList.removeIf(field -> Modifier.isStatic(field.getModifiers()));
 		return fieldList;
 	}
 
