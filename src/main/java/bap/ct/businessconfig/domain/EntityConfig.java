@@ -5,12 +5,16 @@ import bap.core.domain.IdEntity;
 import bap.core.logger.LoggerBox;
 import bap.ct.scanentity.domain.EntityInfo;
 
+import java.util.List;
+
 import javax.persistence.Cacheable;
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 import org.hibernate.annotations.Cache;
@@ -61,6 +65,10 @@ public class EntityConfig extends IdEntity implements Cloneable {
 	@JoinColumn(name = "entityid", nullable = false, insertable = false, updatable = false)
 	private EntityInfo entityInfo;
 
+	/** 字段配置，随实体配置一并删除（其外键使实体配置不能先于它们删除） */
+	@OneToMany(mappedBy = "entityConfig", cascade = CascadeType.REMOVE)
+	private List<FieldConfig> fieldConfigList;
+
 	public String getEntityBusinessID() {
 		return entityBusinessID;
 	}
@@ -94,14 +102,15 @@ public class EntityConfig extends IdEntity implements Cloneable {
 	}
 
 	/**
-	 * Shallow copy that keeps the inherited id and the entityInfo reference. Returns null, after
-	 * logging, if cloning fails.
+	 * Shallow copy that keeps the inherited id and the entityInfo reference, without the field
+	 * configurations. Returns null, after logging, if cloning fails.
 	 */
 	@Override
 	public EntityConfig clone() {
 		EntityConfig config = null;
 		try {
 			config = (EntityConfig) super.clone();
+			config.fieldConfigList = null;
 		} catch (Exception e) {
 			LoggerBox.EXCEPTION_LOGGER.record("实体信息配置克隆发生异常。", e);
 		}
