@@ -21,14 +21,15 @@ public class BusinessRecyclePageTest extends PageTestSupport {
 	@Autowired
 	private BusinessConfigService businessConfigService;
 
-	private boolean inRecycleBin(String id) throws Exception {
+	/** The business as the recycle bin's JSON page lists it, or null. */
+	private JSONObject inRecycleBin(String id) throws Exception {
 		JSONArray data = new JSONObject(get("ct/businessrecycle/entitybusinesss?pageSize=1000")).getJSONArray("data");
 		for (int i = 0; i < data.length(); i++) {
 			if (id.equals(data.getJSONObject(i).getString("id"))) {
-				return true;
+				return data.getJSONObject(i);
 			}
 		}
-		return false;
+		return null;
 	}
 
 	@Test
@@ -39,10 +40,10 @@ public class BusinessRecyclePageTest extends PageTestSupport {
 		assertFalse(post("ct/businessconfig/entityBusinessList").contains(">" + code + "<"));
 		assertNull(businessConfigService.findById(id));
 		assertTrue(get("ct/businessrecycle/show").contains("entitybusinesss"));
-		assertTrue(inRecycleBin(id));
+		assertEquals("标签", inRecycleBin(id).getString("description"));
 
 		assertEquals("yes", post("ct/businessrecycle/restore", "ck_ids", id));
-		assertFalse(inRecycleBin(id));
+		assertNull(inRecycleBin(id));
 		assertTrue(post("ct/businessconfig/entityBusinessList").contains(">" + code + "<"));
 		assertEquals("no", post("ct/businessrecycle/restore", "ck_ids", "no-such-business"));
 

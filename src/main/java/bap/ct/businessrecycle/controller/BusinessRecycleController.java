@@ -12,7 +12,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -41,7 +43,10 @@ public class BusinessRecycleController extends BaseController {
 		try {
 			Object entityBusinessPage = businessRecycleService.findPage(pageSize, page,
 					searchCondition, orderCondition);
-			return new ResponseEntity(entityBusinessPage, HttpStatus.OK);
+			// The page is JSON text; without a charset it would be written as ISO-8859-1.
+			HttpHeaders headers = new HttpHeaders();
+			headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
+			return new ResponseEntity(entityBusinessPage, headers, HttpStatus.OK);
 		} catch (Exception e) {
 			JSONObject object = new JSONObject();
 			object.put("statusCode", HttpStatus.INTERNAL_SERVER_ERROR).put("errorMessage",
