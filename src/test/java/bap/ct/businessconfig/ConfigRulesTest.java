@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import bap.ct.businessconfig.domain.FieldConfig;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,8 +79,18 @@ public class ConfigRulesTest extends PageTestSupport {
 		assertEquals(1, count("FieldConfig where id = ? and listOrderCode = 0", last));
 		assertEquals(1, count("FieldConfig where id = ? and listOrderCode = 1", first));
 
+		// the list page's "move up" form of the second button sends the two buttons swapped
 		List<String> buttons = baseDao.findByHql("select id from BtnInfo where entityBusinessID = ? order by orderCode", business);
-		assertEquals("yes", post(order, "orderCodes", "h_buttonIndex", "orderCodes", "b_" + buttons.get(1), "orderCodes", "b_" + buttons.get(0)));
+		Matcher form = Pattern.compile("(value=\"h_buttonIndex\">.*?)</form>", Pattern.DOTALL).matcher(get("ct/businessconfig/listConfig/" + business));
+		assertTrue(form.find());
+		List<String> params = new ArrayList<String>();
+		Matcher value = Pattern.compile("value=\"(\\w+)\"").matcher(form.group(1));
+		while (value.find()) {
+			params.add("orderCodes");
+			params.add(value.group(1));
+		}
+		assertEquals(Arrays.asList("orderCodes", "h_buttonIndex", "orderCodes", "r_" + buttons.get(1), "orderCodes", "r_" + buttons.get(0)), params);
+		assertEquals("yes", post(order, params.toArray(new String[0])));
 		assertEquals(buttons.get(1), baseDao.findByHql("select id from BtnInfo where entityBusinessID = ? order by orderCode", business).get(0));
 
 		// syncSortIndex puts the list order back to the global one
