@@ -245,8 +245,9 @@ public class DynamicPageService extends BaseService {
             } else {
                 String dataType = fieldInfo.getDataType();
                 // On update the id is never taken from the request, so the loaded record's key
-                // cannot be changed.
-                if (type == UPDATE_TYPE && "id".equals(fieldName)) {
+                // cannot be changed; a new record without an id in the request keeps it unset for
+                // the id generator (an Integer id would otherwise be converted to 0).
+                if ("id".equals(fieldName) && (type == UPDATE_TYPE || StringUtil.isEmpty(request.getParameter(fieldName)))) {
                     continue;
                 }
                 setFieldValue(cls, object, sdf, fieldConfig, fieldName, dataType);
