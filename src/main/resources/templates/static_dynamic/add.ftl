@@ -2,6 +2,7 @@
 <#setting number_format="computer">
 <#import "/static_dynamic/macros.ftl" as m>
 <#assign title = desName!entityBusiness.description!"">
+<@m.jspHead/>
 <!DOCTYPE html>
 <html>
 <head>

@@ -71,9 +71,30 @@ var ct = {
 		}
 		return v == null ? '' : String(v);
 	},
-	/** a date typed in the pattern, in the storage format (the module's convertToBapDateStr route) */
+	/** a date typed in the pattern, in the storage format (the module's convertToBapDateStr route; without one, as parseDate) */
 	toBapDate: function (pattern, value) {
+		if (!ct.attr('date-url')) {
+			return Promise.resolve(ct.parseDate(pattern, value));
+		}
 		return ct.request('POST', ct.attr('date-url') + encodeURIComponent(pattern) + '/' + encodeURIComponent(value));
+	},
+	/** a date written in the pattern (yyyy, MM, dd, HH, mm, ss and literal text) in the storage format; the value itself when it is no such date */
+	parseDate: function (pattern, value) {
+		var names = [];
+		var source = pattern.replace(/[.*+?^$(){}|[\]\\]/g, '\\$&').replace(/yyyy|MM|dd|HH|mm|ss/g, function (t) {
+			names.push(t);
+			return t === 'yyyy' ? '(\\d{4})' : '(\\d{2})';
+		});
+		var m = new RegExp('^' + source + '$').exec(value.trim());
+		if (!m) {
+			return value;
+		}
+		var p = {yyyy: 1970, MM: 1, dd: 1, HH: 0, mm: 0, ss: 0};
+		names.forEach(function (name, i) {
+			p[name] = +m[i + 1];
+		});
+		var time = new Date(p.yyyy, p.MM - 1, p.dd, p.HH, p.mm, p.ss).getTime();
+		return ct.formatDate(time, pattern) === value.trim() ? ct.formatDate(time, 'yyyy-MM-dd HH:mm:ss') : value;
 	},
 	/** the form's fields as URL-encoded text; date fields are converted; empty values are left out when skipEmpty, and always for data-optional fields (attachment ids) */
 	collect: function (form, skipEmpty) {

@@ -2,6 +2,7 @@
 <#setting number_format="computer">
 <#import "/static_dynamic/macros.ftl" as m>
 <#assign title = desName!entityBusiness.description!"">
+<@m.jspHead/>
 <!DOCTYPE html>
 <html>
 <head>
@@ -9,7 +10,7 @@
 <title>${title} 详细</title>
 </head>
 <body>
-<div id="ct"<@m.rootAttrs pages="ct/dynamicpage"/> data-obj-id="${objID}">
+<div id="ct"<@m.rootAttrs pages="ct/dynamicpage" obj=true/>>
 <h1>${title} 详细</h1>
 <table id="detail" border="1" cellspacing="0" cellpadding="4">
 <#list detail_showList as f>

@@ -4,6 +4,7 @@
 <#assign eb = entityBusiness>
 <#assign title = desName!eb.description!"">
 <#assign numberTypes = ["Integer", "int", "Long", "long", "Short", "short", "Double", "double", "Float", "float", "BigDecimal"]>
+<@m.jspHead/>
 <!DOCTYPE html>
 <html>
 <head>
@@ -23,6 +24,11 @@
 <#assign dt = f.fieldInfo.dataType!"">
 <#if f.fieldInfo.isAttach || f.type == "ManyToMany" || f.type == "OneToMany" || (f.isDateField && dt != "String")>
 <#-- not searchable: attachments are not stored, collections cannot be compared, Date values bind only as text -->
+<#elseif (f.type == "ManyToOne" || f.type == "OneToOne") && ftlType == "s">
+<#-- the generated list route puts no related records: the text shown for the relation is searched, when it has one -->
+<#if (f.rcsField!"")?matches("[A-Za-z_][A-Za-z0-9_]*")>
+<label>${f.description} <input type="text" data-field="${f.columnName}" data-op="like"></label>
+</#if>
 <#elseif f.type == "ManyToOne" || f.type == "OneToOne">
 <label>${f.description}
 <select data-field="${f.fieldFormName}" data-op="eq"<#list f.rcsValues as r><#if r?is_first && r.id?is_number> data-num</#if></#list>>
@@ -65,7 +71,8 @@
 <p>
 <#if eb.isAdd><button type="button" id="addBtn">增加</button></#if>
 <#if eb.isDel><button type="button" id="delBtn">删除</button></#if>
-<#if eb.isExportExcel><button type="button" id="exportBtn">导出Excel</button></#if>
+<#-- export is a route of the live pages only -->
+<#if eb.isExportExcel && ftlType == "d"><button type="button" id="exportBtn">导出Excel</button></#if>
 <#if eb.isRefresh><button type="button" id="refreshBtn">刷新</button></#if>
 <#list eb.custom_btnInfoSet![] as b><#if b.isValid><button type="button" onclick="${b.jScript!}">${b.name!}</button></#if></#list>
 </p>
@@ -88,11 +95,13 @@
 <p id="pager"><button type="button" id="prevBtn">上一页</button> <span id="pageInfo"></span> <button type="button" id="nextBtn">下一页</button></p>
 </#if>
 
+<#if ftlType == "d">
 <form id="exportForm" method="post">
 <input type="hidden" name="searchCondition">
 <input type="hidden" name="orderCondition">
 <#if _csrf??><input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"></#if>
 </form>
+</#if>
 </div>
 <script>
 <#include "/static_dynamic/common_js.ftl">

@@ -2,6 +2,7 @@
 <#setting number_format="computer">
 <#import "/static_dynamic/macros.ftl" as m>
 <#assign title = desName!entityBusiness.description!"">
+<@m.jspHead/>
 <!DOCTYPE html>
 <html>
 <head>
@@ -9,7 +10,7 @@
 <title>修改 ${title}</title>
 </head>
 <body>
-<div id="ct"<@m.rootAttrs pages="ct/dynamicpage"/> data-obj-id="${objID}">
+<div id="ct"<@m.rootAttrs pages="ct/dynamicpage" obj=true/>>
 <h1>修改 ${title}</h1>
 <form id="form">
 <#list modify_showList as f>

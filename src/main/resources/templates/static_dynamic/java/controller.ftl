@@ -2,7 +2,7 @@
   生成的页面控制器：路径 <requestMappingStr> 下的 list、add、update/{id}、detail/{id}，视图为 <jspRelativePath>list 等
   （由宿主的视图解析器对应到 WEB-INF/jsp 下生成的 JSP；新增、修改、详细页面只在业务允许时生成）。
   放入模型：修改、详细页面的 objID（记录主键）与 entity（该记录）；新增、修改页面每个关系型字段的可选记录 <字段名>List。
-  数据由 rest/<requestMappingStr> 的 REST 控制器读写。
+  数据由 rest/<requestMappingStr> 的 REST 控制器读写；每个页面的模型还有 requestMappingStr（生成的 JSP 由它得到页面与 REST 的路径）。
   模型：controllerPackageName、controllerName、servicePackageName、serviceName、entityPath、entityName、requestMappingStr、
   jspRelativePath、add_showList_rel、modify_showList_rel、entityBusiness、version。
 -->
@@ -23,6 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 
@@ -37,6 +38,12 @@ public class ${controllerName} extends BaseController {
 
 	@Autowired
 	private ${serviceName} service;
+
+	/** 本控制器的路径，页面由它得到页面与 REST 的路径 */
+	@ModelAttribute("requestMappingStr")
+	public String requestMappingStr() {
+		return "${requestMappingStr?j_string}";
+	}
 
 	@GetMapping("list")
 	public String list() {

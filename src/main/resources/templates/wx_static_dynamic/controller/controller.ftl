@@ -2,7 +2,8 @@
   生成的微信端页面控制器（类名 <...>WXController）：路径 wx/<requestMappingStr> 下的 list、add、update/{id}、detail/{id}，视图为 <jspRelativePath>list 等
   （由宿主的视图解析器对应到 WEB-INF/jsp 下生成的 JSP；新增、修改、详细页面只在业务允许时生成）。
   放入模型：修改、详细页面的 objID（记录主键）与 entity（该记录）；新增、修改页面每个关系型字段的可选记录 <字段名>List。
-  数据由 rest/<requestMappingStr> 的 REST 控制器读写，其路径也以 restRequestMappingStr 放入模型。
+  数据由 rest/<requestMappingStr> 的 REST 控制器读写，其路径也以 restRequestMappingStr 放入模型；requestMappingStr 也放入模型
+  （生成的 JSP 由这两个键得到 REST 与页面的路径）。
   模型：controllerPackageName、controllerName、servicePackageName、serviceName、entityPath、entityName、requestMappingStr、
   restRequestMappingStr、jspRelativePath（wx/ 开头）、add_showList_rel、modify_showList_rel、entityBusiness、version。
 -->
@@ -43,6 +44,12 @@ public class ${controllerName} extends BaseController {
 	@ModelAttribute("restRequestMappingStr")
 	public String restRequestMappingStr() {
 		return "${restRequestMappingStr?j_string}";
+	}
+
+	/** 页面路径 wx/ 之后的部分 */
+	@ModelAttribute("requestMappingStr")
+	public String requestMappingStr() {
+		return "${requestMappingStr?j_string}";
 	}
 
 	@GetMapping("list")

@@ -3,6 +3,7 @@
 <#import "/static_dynamic/macros.ftl" as m>
 <#assign eb = entityBusiness>
 <#assign title = desName!eb.description!"">
+<@m.jspHead/>
 <!DOCTYPE html>
 <html>
 <head>
@@ -18,7 +19,7 @@ button { width: 100%; padding: 10px; margin: 4px 0; }
 </style>
 </head>
 <body>
-<div id="ct"<@m.rootAttrs pages="ct/wx/dynamicpage"/> data-obj-id="${objID}">
+<div id="ct"<@m.rootAttrs pages="ct/wx/dynamicpage" obj=true/>>
 <h1>${title} 详细</h1>
 <dl id="detail">
 <#list detail_showList as f>

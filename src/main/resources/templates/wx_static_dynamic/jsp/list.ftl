@@ -3,6 +3,7 @@
 <#import "/static_dynamic/macros.ftl" as m>
 <#assign eb = entityBusiness>
 <#assign title = desName!eb.description!"">
+<@m.jspHead/>
 <!DOCTYPE html>
 <html>
 <head>

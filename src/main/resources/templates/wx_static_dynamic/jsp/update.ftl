@@ -2,6 +2,7 @@
 <#setting number_format="computer">
 <#import "/static_dynamic/macros.ftl" as m>
 <#assign title = desName!entityBusiness.description!"">
+<@m.jspHead/>
 <!DOCTYPE html>
 <html>
 <head>
@@ -16,7 +17,7 @@ button { width: 100%; padding: 10px; }
 </style>
 </head>
 <body>
-<div id="ct"<@m.rootAttrs pages="ct/wx/dynamicpage"/> data-obj-id="${objID}">
+<div id="ct"<@m.rootAttrs pages="ct/wx/dynamicpage" obj=true/>>
 <h1>修改 ${title}</h1>
 <form id="form">
 <#list modify_showList as f>
