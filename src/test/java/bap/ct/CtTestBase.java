@@ -11,6 +11,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.filter.CharacterEncodingFilter;
@@ -37,6 +38,16 @@ public abstract class CtTestBase {
 		OpenSessionInViewFilter filter = new OpenSessionInViewFilter();
 		filter.setServletContext(wac.getServletContext());
 		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new CharacterEncodingFilter("UTF-8", true), filter).build();
+	}
+
+	/** A new business for the scanned entity, made as the page makes it (POST new_entityBusiness/{entityID}); its id. */
+	protected String newBusiness(String entityName) throws Exception {
+		return mvc.perform(MockMvcRequestBuilders.post("/ct/businessconfig/new_entityBusiness/" + entityId(entityName)))
+				.andReturn().getResponse().getContentAsString();
+	}
+
+	protected String entityConfigId(String businessId) {
+		return (String) baseDao.findByHql("select id from EntityConfig where entityBusinessID = ?", businessId).get(0);
 	}
 
 	/** The id of the scanned entity with that simple class name. */

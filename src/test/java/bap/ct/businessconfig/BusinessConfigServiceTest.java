@@ -28,26 +28,15 @@ public class BusinessConfigServiceTest extends CtTestBase {
 	@Autowired
 	private BusinessConfigService service;
 
-	/** Creates a business for the entity the way the page does: POST new_entityBusiness/{entityID}. */
-	private EntityBusiness newBusiness(String entityName) throws Exception {
-		String id = mvc.perform(post("/ct/businessconfig/new_entityBusiness/" + entityId(entityName)))
-				.andReturn().getResponse().getContentAsString();
-		return baseDao.get(EntityBusiness.class, id);
-	}
-
-	private String entityConfigId(EntityBusiness business) {
-		return (String) baseDao.findByHql("select id from EntityConfig where entityBusinessID = ?", business.getId()).get(0);
-	}
-
 	private List<FieldConfig> configs(String entityConfigId, String where) {
 		return baseDao.findByHql("from FieldConfig where entityConfigID = ? " + where, entityConfigId);
 	}
 
 	@Test
 	public void resolveEntityBuildsTheWholeConfiguration() throws Exception {
-		EntityBusiness business = newBusiness("Product");
+		EntityBusiness business = baseDao.get(EntityBusiness.class, newBusiness("Product"));
 		assertTrue(business.getEntityBusinessCode().startsWith("product"));
-		String ecId = entityConfigId(business);
+		String ecId = entityConfigId(business.getId());
 		int liveFields = baseDao.getCountByHql("select count(*) from FieldInfo where entityID = ? and isDelete = false", entityId("Product"));
 		assertEquals(liveFields, configs(ecId, "and columnType = ?", ColumnType.ENTITY_FIELD).size());
 		assertEquals(1, configs(ecId, "and columnType = ?", ColumnType.UPDATE_LINK).size());
@@ -76,8 +65,8 @@ public class BusinessConfigServiceTest extends CtTestBase {
 
 	@Test
 	public void syncListsSeeAddedAndRemovedFieldsUntilSynced() throws Exception {
-		EntityBusiness business = newBusiness("Dept");
-		EntityConfig ec = baseDao.get(EntityConfig.class, entityConfigId(business));
+		EntityBusiness business = baseDao.get(EntityBusiness.class, newBusiness("Dept"));
+		EntityConfig ec = baseDao.get(EntityConfig.class, entityConfigId(business.getId()));
 		assertFalse(service.isNeedToBeSync(ec));
 
 		// the entity lost "name" and gained "code" since its business was made
@@ -107,15 +96,15 @@ public class BusinessConfigServiceTest extends CtTestBase {
 
 	@Test
 	public void copyMakesASecondBusinessWithItsOwnCode() throws Exception {
-		EntityBusiness business = newBusiness("Tag");
+		EntityBusiness business = baseDao.get(EntityBusiness.class, newBusiness("Tag"));
 		mvc.perform(post("/ct/businessconfig/clone/" + business.getId()));
 		List<EntityBusiness> copies = baseDao.findByHql("from EntityBusiness where entityBusinessCode like ?", business.getEntityBusinessCode() + "_copy%");
 		assertEquals(1, copies.size());
 		EntityBusiness copy = copies.get(0);
 		assertNotEquals(business.getId(), copy.getId());
-		String ecCopy = entityConfigId(copy);
-		assertNotEquals(entityConfigId(business), ecCopy);
-		assertEquals(configs(entityConfigId(business), "").size(), configs(ecCopy, "").size());
+		String ecCopy = entityConfigId(copy.getId());
+		assertNotEquals(entityConfigId(business.getId()), ecCopy);
+		assertEquals(configs(entityConfigId(business.getId()), "").size(), configs(ecCopy, "").size());
 		assertEquals(2, baseDao.getCountByHql("select count(*) from BtnInfo where entityBusinessID = ?", copy.getId()));
 	}
 }

@@ -26,15 +26,6 @@ public abstract class PageTestSupport extends CtTestBase {
 		return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
 	}
 
-	/** A new business for the scanned entity, made as the page makes it; its id. */
-	protected String newBusiness(String entityName) throws Exception {
-		return post("ct/businessconfig/new_entityBusiness/" + entityId(entityName));
-	}
-
-	protected String entityConfigId(String businessId) {
-		return (String) baseDao.findByHql("select id from EntityConfig where entityBusinessID = ?", businessId).get(0);
-	}
-
 	/** The entity-field configuration of that field name. */
 	protected FieldConfig fieldConfig(String entityConfigId, String fieldName) {
 		return (FieldConfig) baseDao.findByHql("from FieldConfig where entityConfigID = ? and columnType = 0 and fieldInfo.name = ?",

@@ -55,16 +55,6 @@ public class DataOperatorControllerTest extends CtTestBase {
 		return mvc.perform(request).andReturn().getResponse().getContentAsString();
 	}
 
-	private EntityBusiness newBusiness(String entityName) throws Exception {
-		String id = mvc.perform(post("/ct/businessconfig/new_entityBusiness/" + entityId(entityName)))
-				.andReturn().getResponse().getContentAsString();
-		return baseDao.get(EntityBusiness.class, id);
-	}
-
-	private String entityConfigId(EntityBusiness business) {
-		return (String) baseDao.findByHql("select id from EntityConfig where entityBusinessID = ?", business.getId()).get(0);
-	}
-
 	private FieldConfig fieldConfig(String entityConfigId, String fieldName) {
 		return (FieldConfig) baseDao.findByHql("from FieldConfig where entityConfigID = ? and fieldInfo.name = ?", entityConfigId, fieldName).get(0);
 	}
@@ -92,7 +82,7 @@ public class DataOperatorControllerTest extends CtTestBase {
 
 	@Test
 	public void indexShowsTheUrlTheBusinessesAndTheConnectionForm() throws Exception {
-		EntityBusiness business = newBusiness("Dept");
+		EntityBusiness business = baseDao.get(EntityBusiness.class, newBusiness("Dept"));
 		String html = mvc.perform(get("/ct/dataoperator")).andReturn().getResponse().getContentAsString();
 		assertTrue(html.contains("jdbc:h2:mem:ct;MODE=MySQL;DB_CLOSE_DELAY=-1"));
 		assertTrue(html.contains("value=\"" + business.getId() + "\""));
@@ -115,11 +105,11 @@ public class DataOperatorControllerTest extends CtTestBase {
 
 	@Test
 	public void dataMigrateCopiesTheBusinessAndWhatItRefersTo() throws Exception {
-		EntityBusiness business = newBusiness("Product");
+		EntityBusiness business = baseDao.get(EntityBusiness.class, newBusiness("Product"));
 		String id = business.getId();
 		business.setDescription("Product's page");
 		baseDao.update(business);
-		String ec = entityConfigId(business);
+		String ec = entityConfigId(business.getId());
 		baseDao.save(new PathInfo("ct/dynamicpage/product", "list", PathType.list, id));
 		baseDao.save(new BtnInfo(ButtonType.CUSTOM_BTN, true, "Print", "alert('hi; there')", 30, id));
 		StatisticsInfo sum = new StatisticsInfo();
@@ -168,8 +158,8 @@ public class DataOperatorControllerTest extends CtTestBase {
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = String.format("none%028d", i);
 		}
-		ids[1000] = newBusiness("Dept").getId();
-		ids[2499] = newBusiness("Tag").getId();
+		ids[1000] = newBusiness("Dept");
+		ids[2499] = newBusiness("Tag");
 		assertEquals("yes", migrate("batches", ids));
 		assertEquals(2L, count("batches", "ct_entity_business where id in (?, ?)", ids[1000], ids[2499]));
 		assertEquals(2L, count("batches", "ct_entity_config where entitybusinessid in (?, ?)", ids[1000], ids[2499]));
@@ -177,8 +167,8 @@ public class DataOperatorControllerTest extends CtTestBase {
 
 	@Test
 	public void customDataFieldsBringTheirDictionaryFields() throws Exception {
-		EntityBusiness tags = newBusiness("Tag");
-		String ec = entityConfigId(tags);
+		EntityBusiness tags = baseDao.get(EntityBusiness.class, newBusiness("Tag"));
+		String ec = entityConfigId(tags.getId());
 		String deptName = (String) baseDao.findByHql("select id from FieldInfo where entityID = ? and name = ?", entityId("Dept"), "name").get(0);
 		String parent = fieldConfig(ec, "name").getId();
 		String custom = fieldConfigService.saveCustomFieldConfigs(ec, new String[] {"dept"}, new String[] {deptName},

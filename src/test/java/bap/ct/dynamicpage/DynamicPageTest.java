@@ -49,17 +49,13 @@ public class DynamicPageTest extends CtTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		eb = business("Product");
+		eb = newBusiness("Product");
 		mark = UUID.randomUUID().toString().substring(0, 8);
 		dept = new Dept();
 		dept.setName("dept-" + mark);
 		baseDao.save(dept);
 		red = tag("red-" + mark);
 		blue = tag("blue-" + mark);
-	}
-
-	private String business(String entity) throws Exception {
-		return body(post("/ct/businessconfig/new_entityBusiness/" + entityId(entity)));
 	}
 
 	private void set(String business, String field, String value) throws Exception {
@@ -246,7 +242,7 @@ public class DynamicPageTest extends CtTestBase {
 
 	@Test
 	public void integerAndStringIdsReachTheRecord() throws Exception {
-		String tags = business("Tag");
+		String tags = newBusiness("Tag");
 		MockHttpServletResponse created = perform(post("/rest/ct/dynamicpage/" + tags).param("name", "green-" + mark));
 		assertEquals(201, created.getStatus());
 		int id = new JSONObject(created.getContentAsString()).getInt("id");
