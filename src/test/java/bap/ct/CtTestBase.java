@@ -1,7 +1,22 @@
 package bap.ct;
 
+import static org.junit.Assert.assertTrue;
+
 import bap.core.dao.BaseDao;
 import bap.ct.config.CtConfiguration;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +63,18 @@ public abstract class CtTestBase {
 
 	protected String entityConfigId(String businessId) {
 		return (String) baseDao.findByHql("select id from EntityConfig where entityBusinessID = ?", businessId).get(0);
+	}
+
+	/** Compiles the sources into out against the test class path, fails on any error, and loads the classes. */
+	protected ClassLoader compile(File out, File... sources) throws Exception {
+		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+		DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+		StandardJavaFileManager files = javac.getStandardFileManager(diagnostics, null, StandardCharsets.UTF_8);
+		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		List<String> options = Arrays.asList("-proc:none", "-encoding", "UTF-8", "-cp", classPath, "-d", out.getPath());
+		boolean ok = javac.getTask(null, files, diagnostics, options, null, files.getJavaFileObjects(sources)).call();
+		assertTrue(diagnostics.getDiagnostics().toString(), ok);
+		return new URLClassLoader(new URL[] {out.toURI().toURL()}, getClass().getClassLoader());
 	}
 
 	/** The id of the scanned entity with that simple class name. */

@@ -14,24 +14,14 @@ import bap.ct.projectinfo.domain.ProjectInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import javax.tools.DiagnosticCollector;
-import javax.tools.JavaCompiler;
-import javax.tools.JavaFileObject;
-import javax.tools.StandardJavaFileManager;
-import javax.tools.ToolProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONString;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -58,19 +48,6 @@ public class EntityBuilderTest extends CtTestBase {
 				.param("hasUpload", flag).param("hasDeleted", flag)));
 	}
 
-	/** Compiles the sources against the test class path, fails on any error, and loads the classes. */
-	private ClassLoader compile(File... sources) throws Exception {
-		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-		DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
-		StandardJavaFileManager files = javac.getStandardFileManager(diagnostics, null, StandardCharsets.UTF_8);
-		File out = tmp.newFolder();
-		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		List<String> options = Arrays.asList("-proc:none", "-encoding", "UTF-8", "-cp", classPath, "-d", out.getPath());
-		boolean ok = javac.getTask(null, files, diagnostics, options, null, files.getJavaFileObjects(sources)).call();
-		assertTrue(diagnostics.getDiagnostics().toString(), ok);
-		return new URLClassLoader(new URL[] {out.toURI().toURL()}, getClass().getClassLoader());
-	}
-
 	@Test
 	public void entityBuilderRoutes() throws Exception {
 		baseDao.delete(ProjectInfo.class, ProjectInfo.SINGLE_ID);
@@ -93,7 +70,7 @@ public class EntityBuilderTest extends CtTestBase {
 		assertTrue(saved.getHasUpload() && saved.getHasDeleted());
 
 		File source = new File(project, "src/main/java/com/example/kucun/HuoPin.java");
-		Class<?> cls = compile(source).loadClass("com.example.kucun.HuoPin");
+		Class<?> cls = compile(tmp.newFolder(), source).loadClass("com.example.kucun.HuoPin");
 		Object huoPin = cls.newInstance();
 		assertEquals("anonymous", cls.getMethod("getChuangJR").invoke(huoPin));
 		cls.getMethod("setXiuGR").invoke(huoPin);
@@ -132,7 +109,7 @@ public class EntityBuilderTest extends CtTestBase {
 		// the related entity is not scanned yet: no import, found in the same package
 		assertTrue(build("com.example.gongdan", "ChuLi", 1, "工单|m2o||GongDan;说明", true).getBoolean("result"));
 		File dir = new File(project, "src/main/java/com/example/gongdan");
-		ClassLoader loader = compile(new File(dir, "GongDan.java"), new File(dir, "ChuLi.java"));
+		ClassLoader loader = compile(tmp.newFolder(), new File(dir, "GongDan.java"), new File(dir, "ChuLi.java"));
 		Field id = loader.loadClass("com.example.gongdan.GongDan").getDeclaredField("id");
 		assertEquals(Integer.class, id.getType());
 		assertEquals(loader.loadClass("com.example.gongdan.GongDan"),

@@ -10,20 +10,12 @@ import bap.ct.businessconfig.domain.PathInfo;
 import bap.ct.scanentity.domain.EntityInfo;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.tools.Diagnostic.Kind;
-import javax.tools.DiagnosticCollector;
-import javax.tools.JavaCompiler;
-import javax.tools.JavaFileObject;
-import javax.tools.StandardJavaFileManager;
-import javax.tools.ToolProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,19 +79,6 @@ public class StaticPageTest extends CtTestBase {
 		return all.toString();
 	}
 
-	/** Compiles the sources against the test class path, fails on any error, and loads the classes. */
-	private ClassLoader compile(File... sources) throws Exception {
-		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-		DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
-		StandardJavaFileManager files = javac.getStandardFileManager(diagnostics, null, StandardCharsets.UTF_8);
-		File out = tmp.newFolder();
-		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		List<String> options = Arrays.asList("-proc:none", "-encoding", "UTF-8", "-cp", classPath, "-d", out.getPath());
-		boolean ok = javac.getTask(null, files, diagnostics, options, null, files.getJavaFileObjects(sources)).call();
-		assertTrue(diagnostics.getDiagnostics().toString(), ok && diagnostics.getDiagnostics().stream().noneMatch(d -> d.getKind() == Kind.ERROR));
-		return new URLClassLoader(new URL[] {out.toURI().toURL()}, getClass().getClassLoader());
-	}
-
 	/** The request path of a generated controller and the values of its no-argument model attribute methods. */
 	private List<String> routes(Class<?> controller, String... methods) throws Exception {
 		List<String> routes = new ArrayList<>(Arrays.asList(controller.getAnnotation(RequestMapping.class).value()));
@@ -113,7 +92,7 @@ public class StaticPageTest extends CtTestBase {
 	public void staticPagesAndClassesOfABusiness() throws Exception {
 		String eb = business(entityId("Product"));
 		assertEquals("yes", create("/ct/staticpage/createComponent/", eb, "ProductController"));
-		ClassLoader classes = compile(source("controller.ProductController"), source("controller.ProductRESTController"),
+		ClassLoader classes = compile(tmp.newFolder(), source("controller.ProductController"), source("controller.ProductRESTController"),
 				source("service.ProductService"));
 		assertEquals("[shop/product, shop/product]",
 				routes(classes.loadClass(PKG + ".controller.ProductController"), "requestMappingStr").toString());
@@ -133,7 +112,7 @@ public class StaticPageTest extends CtTestBase {
 		String eb = business(entityId("Product"));
 		assertEquals("yes", create("/ct/wx/staticpage/createComponent/", eb, "ProductController"));
 		assertFalse(source("controller.ProductController").exists());
-		ClassLoader classes = compile(source("controller.ProductWXController"), source("controller.ProductRESTController"),
+		ClassLoader classes = compile(tmp.newFolder(), source("controller.ProductWXController"), source("controller.ProductRESTController"),
 				source("service.ProductService"));
 		assertEquals("[wx/shop/product, rest/shop/product, shop/product]", routes(classes.loadClass(PKG + ".controller.ProductWXController"),
 				"restRequestMappingStr", "requestMappingStr").toString());
