@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONString;

@@ -238,7 +238,6 @@ public class DynamicPageController extends BaseController {
 		}
 	}
 
-
     /**
      * 导出Excel
      *
