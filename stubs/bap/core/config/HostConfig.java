@@ -21,19 +21,27 @@ import org.springframework.orm.hibernate4.HibernateTransactionManager;
 import org.springframework.orm.hibernate4.LocalSessionFactoryBean;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.PathMatchConfigurer;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurerAdapter;
 
 /**
  * Reads {@code jdbc.driver}, {@code jdbc.url}, {@code jdbc.username}, {@code jdbc.password} and
- * {@code hibernate.dialect} from {@code contextVariables.properties} on the classpath.
+ * {@code hibernate.dialect} from {@code contextVariables.properties} on the classpath. Suffix
+ * pattern matching is off, so a path value with a dot reaches its handler whole.
  */
 @Configuration
 @EnableWebMvc
 @EnableTransactionManagement(proxyTargetClass = true)
 @PropertySource("classpath:contextVariables.properties")
-public class HostConfig {
+public class HostConfig extends WebMvcConfigurerAdapter {
 
     @Autowired
     private Environment environment;
+
+    @Override
+    public void configurePathMatch(PathMatchConfigurer configurer) {
+        configurer.setUseSuffixPatternMatch(false);
+    }
 
     @Bean
     public static PropertySourcesPlaceholderConfigurer propertySourcesPlaceholderConfigurer() {

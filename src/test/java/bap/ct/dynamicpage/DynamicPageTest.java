@@ -14,6 +14,7 @@ import bap.core.enums.AggregateFunType;
 import bap.ct.CtTestBase;
 import bap.ct.businessconfig.domain.EntityBusiness;
 import bap.ct.businessconfig.domain.StatisticsInfo;
+import bap.ct.entitybuilder.domain.BuildEntity;
 import bap.ct.sample.domain.Dept;
 import bap.ct.sample.domain.Product;
 import bap.ct.sample.domain.Tag;
@@ -136,6 +137,7 @@ public class DynamicPageTest extends CtTestBase {
 
 		assertTrue(body(get("/ct/dynamicpage/no-such-code")).contains("请确认 【ct_entity_business】表中是否有【entitybusinesscode = no-such-code】的记录。"));
 		assertEquals("2024-03-05 00:00:00", body(post("/ct/dynamicpage/convertToBapDateStr/yyyy-MM-dd/2024-03-05")));
+		assertEquals("2024-02-29 07:05:00", body(post("/ct/dynamicpage/convertToBapDateStr/dd.MM.yyyy HH:mm/29.02.2024 07:05")));
 	}
 
 	@Test
@@ -156,6 +158,14 @@ public class DynamicPageTest extends CtTestBase {
 		assertTrue(record.isNull("madeOn"));
 		assertTrue(record.isNull("dept"));
 		assertEquals(blue.getId().intValue(), record.getJSONArray("tags").getJSONObject(0).getInt("id"));
+
+		// Transient fields other than attachments are no fields of the business: the update page sends none
+		String builds = newBusiness("BuildEntity");
+		BuildEntity build = new BuildEntity();
+		baseDao.save(build);
+		assertFalse(body(get("/ct/dynamicpage/" + builds + "/update/" + build.getId())).contains("importInfo"));
+		assertEquals(200, perform(put("/rest/ct/dynamicpage/" + builds + "/" + build.getId()).param("className", "B").param("fieldInfoList", "")).getStatus());
+		assertEquals(200, perform(get("/rest/ct/dynamicpage/" + builds).param("orderCondition", "className")).getStatus());
 
 		String code = baseDao.get(EntityBusiness.class, eb).getEntityBusinessCode();
 		JSONObject byCode = new JSONObject(body(get("/rest/ct/dynamicpage/" + code).param("isEB_Code", "true").param("searchCondition", like(mark))));
@@ -186,6 +196,10 @@ public class DynamicPageTest extends CtTestBase {
 		assertEquals("2024-03-05 08:30:00", row.get(3));
 		assertEquals(dept.getName(), row.get(5));
 		assertTrue(row.get(6).equals(red.getName() + "," + blue.getName()) || row.get(6).equals(blue.getName() + "," + red.getName()));
+
+		// checked rows of an Integer-id entity
+		sheet = export(post("/ct/dynamicpage/" + newBusiness("Tag") + "/export_excel").param("ck_ids", String.valueOf(red.getId()), String.valueOf(blue.getId())));
+		assertEquals(3, sheet.getPhysicalNumberOfRows());
 	}
 
 	private HSSFSheet export(MockHttpServletRequestBuilder request) throws Exception {

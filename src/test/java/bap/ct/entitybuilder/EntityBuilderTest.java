@@ -85,6 +85,12 @@ public class EntityBuilderTest extends CtTestBase {
 			cls.getDeclaredField(field);
 		}
 
+		// saving a loaded build again keeps its creation time
+		baseDao.execNoResultHql("update BuildEntity set createTime = ? where id = ?", "2020-01-02 03:04:05", saved.getId());
+		assertTrue(new JSONObject(call(post("/ct/entitybuilder/action").param("id", saved.getId()).param("packageName", "com.example.kucun")
+				.param("className", "HuoPin").param("fieldInfoStr", "名称|s"))).getBoolean("result"));
+		assertEquals("2020-01-02 03:04:05", baseDao.get(BuildEntity.class, saved.getId()).getCreateTime());
+
 		JSONArray builds = new JSONArray(call(post("/ct/entitybuilder/loadBuildEnitys")));
 		assertTrue(builds.toString().contains(result.getString("id")));
 		assertThat(call(post("/ct/entitybuilder/load_entityinfos")), "<option value=\"Dept\"", "<option value=\"HuoPin\"");

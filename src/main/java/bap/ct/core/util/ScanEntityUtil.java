@@ -342,7 +342,8 @@ public class ScanEntityUtil {
 		List<Field> fieldList = new ArrayList<>();
 		// Only superclasses marked MappedSuperclass add fields, nearest ancestor first; the
 		// class's own declared fields, private ones included, come last. Static fields such as
-		// serialVersionUID are no entity properties and are left out.
+		// serialVersionUID are no entity properties and are left out, as are Transient fields
+		// other than attachment fields.
 		Class<?> superClass = clazz.getSuperclass();
 		while (superClass != null) {
 			if (superClass.isAnnotationPresent(MappedSuperclass.class))
@@ -350,7 +351,8 @@ public class ScanEntityUtil {
 			superClass = superClass.getSuperclass();
 		}
 		fieldList.addAll(Arrays.asList(clazz.getDeclaredFields()));
-		fieldList.removeIf(field -> Modifier.isStatic(field.getModifiers()));
+		fieldList.removeIf(field -> Modifier.isStatic(field.getModifiers())
+				|| field.isAnnotationPresent(Transient.class) && !field.isAnnotationPresent(AttachField.class));
 		return fieldList;
 	}
 

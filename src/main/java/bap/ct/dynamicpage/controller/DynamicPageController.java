@@ -30,6 +30,7 @@ import bap.util.StringUtil;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -270,7 +271,7 @@ public class DynamicPageController extends BaseController {
             //生成排序字符串
             page.orderCondition = CTProcesser.rewriteOrderStr(page.orderCondition, entityBusiness.getInitOrder());
             //查询符合条件的实体数据列表
-            List<?> list = findEntityList(entityBusiness.getEntityConfig().getEntityInfo().getName(), wrapper, page.orderCondition);
+            List<?> list = findEntityList(entityClass, wrapper, page.orderCondition);
             //创建Excel
             HSSFWorkbook workbook = new HSSFWorkbook();
             HSSFRow row = null;
@@ -392,14 +393,14 @@ public class DynamicPageController extends BaseController {
     /**
      * 查询实体列表
      *
-     * @param shortEntityName   实体短名称
+     * @param entityClass    实体类
      * @param wrapper        查询条件包装对象
      * @param orderCondition 排序字符串
      * @return 实体数据列表
      */
-    private List<?> findEntityList(String shortEntityName, WhereStatementWrapper wrapper, String orderCondition) {
+    private List<?> findEntityList(Class<?> entityClass, WhereStatementWrapper wrapper, String orderCondition) {
         String[] ids = CurrentInfo.getRequest().getParameterValues("ck_ids");
-        StringBuilder builder = new StringBuilder("from " + shortEntityName);
+        StringBuilder builder = new StringBuilder("from " + entityClass.getSimpleName());
         List<?> list = null;
         //若传入的实体数据主键不为空，查询此实体数据对应的动态数据列表
         if (ids != null && ids.length > 0) {
@@ -412,7 +413,9 @@ public class DynamicPageController extends BaseController {
                 }
             }
             builder.append(orderCondition);
-            list = dynamicPageService.findByHql(builder.toString(), ids);
+            //主键参数按实体主键的类型传入
+            Object[] params = ScanEntityUtil.hasIntegerId(entityClass) ? Arrays.stream(ids).map(Integer::valueOf).toArray() : ids;
+            list = dynamicPageService.findByHql(builder.toString(), params);
             //否则，以查询HQL作为条件查询动态数据列表
         } else {
             builder.append(wrapper.getStatement()).append(orderCondition);

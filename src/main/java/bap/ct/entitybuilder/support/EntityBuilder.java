@@ -65,6 +65,12 @@ public final class EntityBuilder {
 		// 表单提交的空主键视为新记录
 		if (StringUtil.isEmpty(entity.getId())) {
 			entity.setId(null);
+		} else {
+			// 再次保存已有的构建实体时保留其创建时间
+			List<?> createTimes = BaseDaoUtil.baseDao().findByHql("select createTime from BuildEntity where id = ?", entity.getId());
+			if (!createTimes.isEmpty()) {
+				entity.setCreateTime((String) createTimes.get(0));
+			}
 		}
 		BaseDaoUtil.baseDao().saveOrUpdate(entity);
 
