@@ -30,7 +30,6 @@ import bap.util.StringUtil;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -413,9 +412,7 @@ public class DynamicPageController extends BaseController {
                 }
             }
             builder.append(orderCondition);
-            //主键参数按实体主键的类型传入
-            Object[] params = ScanEntityUtil.hasIntegerId(entityClass) ? Arrays.stream(ids).map(Integer::valueOf).toArray() : ids;
-            list = dynamicPageService.findByHql(builder.toString(), params);
+            list = dynamicPageService.findByHql(builder.toString(), dynamicPageService.typedIds(entityClass, ids));
             //否则，以查询HQL作为条件查询动态数据列表
         } else {
             builder.append(wrapper.getStatement()).append(orderCondition);

@@ -137,9 +137,10 @@ public class DynamicPageService extends BaseService {
         return ((JSONString) object).toJSONString();
     }
 
-    @Transactional
-    public boolean delete(EntityBusiness entityBusiness, Serializable[] ids) throws ClassNotFoundException {
-        Class<?> cls = ScanEntityUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
+    /**
+     * 主键按实体主键的类型给出
+     */
+    public Serializable[] typedIds(Class<?> cls, Serializable[] ids) {
         Serializable[] keys = ids;
         // Integer-id entities need Integer keys; each incoming id must then be a numeric String or
         // the cast or parse throws.
@@ -152,6 +153,13 @@ public class DynamicPageService extends BaseService {
             }
             keys = integers;
         }
+        return keys;
+    }
+
+    @Transactional
+    public boolean delete(EntityBusiness entityBusiness, Serializable[] ids) throws ClassNotFoundException {
+        Class<?> cls = ScanEntityUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
+        Serializable[] keys = typedIds(cls, ids);
         // A delete type of 0 removes rows physically; any other value sets the deleted flag
         // instead.
         if(entityBusiness.getDelType()==0){
