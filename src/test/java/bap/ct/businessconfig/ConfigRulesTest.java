@@ -74,6 +74,8 @@ public class ConfigRulesTest extends PageTestSupport {
 		assertEquals(0, count("FieldConfig where entityConfigID = ? and listOrderCode <> 0", ec));
 		assertEquals("no", post(order, "orderCodes", "h_listOrderCode = 1, orderCode", "orderCodes", "r_" + last));
 		assertEquals(0, count("FieldConfig where entityConfigID = ? and listOrderCode <> 0", ec));
+		// a failure, such as no orderCodes at all, is answered "no"
+		assertEquals("no", post(order));
 
 		assertEquals("yes", post(order, "orderCodes", "h_listOrderCode", "orderCodes", "r_" + last, "orderCodes", "r_" + first));
 		assertEquals(1, count("FieldConfig where id = ? and listOrderCode = 0", last));

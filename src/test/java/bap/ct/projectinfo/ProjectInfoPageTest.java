@@ -38,6 +38,8 @@ public class ProjectInfoPageTest extends PageTestSupport {
 			assertTrue(tree, tree.indexOf("a&amp;b") < tree.indexOf(">src<"));
 			assertFalse(tree, tree.contains(".git"));
 			assertFalse(tree, tree.contains("pom.xml"));
+			// a plain file is no folder to browse
+			assertEquals("", post("ct/projectinfo/fileTree", "dir", new File(root, "pom.xml").getPath()));
 		} finally {
 			storeProjectPath(before);
 		}

@@ -127,7 +127,9 @@ public class StaticPageTest extends CtTestBase {
 		String eb = business(entityId("Product"));
 		assertEquals("yes", create("/ct/wx/staticpage/createComponent/", eb, "ProductControllerImpl"));
 		assertTrue(source("controller.ProductWXController").exists());
-		assertEquals("no", create("/ct/wx/staticpage/createComponent/", eb, "ProductPages"));
+		// a name without "Controller" gets "WXController" appended
+		assertEquals("yes", create("/ct/wx/staticpage/createComponent/", eb, "ProductPages"));
+		assertTrue(source("controller.ProductPagesWXController").exists());
 	}
 
 	@Test

@@ -388,6 +388,7 @@ public class BusinessConfigController extends BaseController {
 				tx.commit();
 			} else {
 				writer.print("no");
+				tx.rollback();
 			}
 		} catch (Exception e) {
 			writer.print("no");

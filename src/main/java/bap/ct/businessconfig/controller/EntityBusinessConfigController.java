@@ -493,8 +493,11 @@ public class EntityBusinessConfigController extends BaseController {
 				writer.print("yes");
 				// 提交事务
 				transaction.commit();
-			} else
+			} else {
 				writer.print("no");
+				// 回滚事务
+				transaction.rollback();
+			}
 		} catch (Exception e) {
 			writer.print("no");
 			LoggerBox.EXCEPTION_LOGGER.record("对字段配置信息进行排序发生异常", e);

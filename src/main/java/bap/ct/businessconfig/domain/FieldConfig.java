@@ -991,7 +991,7 @@ public class FieldConfig extends IdEntity implements Cloneable {
      * To-one relations bind the related id, so "dept" becomes "dept.id".
      */
     public String getFieldFormName() {
-        String fieldName = fieldInfo.getName();
+        String fieldName = getFieldInfo().getName();
 
         if (type == FieldType.ManyToOne || type == FieldType.OneToOne) {
             return fieldName + ".id";

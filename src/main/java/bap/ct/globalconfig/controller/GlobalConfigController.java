@@ -90,10 +90,10 @@ public class GlobalConfigController extends BaseController {
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the stored row is reloaded with the key as its identifier. Its current
-            // value is returned with result false.
+            // value, or "" for a key with no stored row, is returned with result false.
             GlobalConfig oldConfig = baseDao.get(GlobalConfig.class, globalConfig.getKey());
             result.put("result", false)
-                    .put("value", oldConfig.getValue());
+                    .put("value", oldConfig == null ? "" : oldConfig.getValue());
             printWriter.print(result.toString());
         }
     }

@@ -94,7 +94,7 @@ public class ProjectInfoController extends BaseController {
     public void fileTree(PrintWriter writer, Map<String, Object> map) {
         String dir = CurrentInfo.getRequest().getParameter("dir");
 
-        if(dir == null) {
+        if(dir == null || dir.isEmpty()) {
             return;
         }
 
@@ -114,6 +114,10 @@ public class ProjectInfoController extends BaseController {
                 return( name.charAt(0) != '.' );
             }
         });
+        // 不是目录或无权读取时 list 返回 null
+        if(files == null) {
+            return;
+        }
         java.util.Arrays.sort(files, String.CASE_INSENSITIVE_ORDER);
         writer.print("<ul class=\"jqueryFileTree\" style=\"display: none;\">");
         // All dirs

@@ -82,8 +82,9 @@ public class WxStaticPageController extends BaseController {
 			String servicePackage = staticPageInfo.getServicePackage();
 			String serviceClass = staticPageInfo.getServiceClass();
 			String controllerClass = staticPageInfo.getControllerClass();
-			// 改成WXController
-			controllerClass = controllerClass.substring(0, controllerClass.indexOf("Controller")) + "WXController";
+			// 改成WXController（类名中没有Controller时直接加在后面）
+			int controllerIndex = controllerClass.indexOf("Controller");
+			controllerClass = (controllerIndex < 0 ? controllerClass : controllerClass.substring(0, controllerIndex)) + "WXController";
 			boolean isAutoIncrementPK = ScanEntityUtil.hasIntegerId(ScanEntityUtil.loadClass(entityPath));
 			String controllerPathPrefix = staticPageInfo.getControllerPath() + "/" + controllerPackage.replace(".", "/") + "/";
 			String controllerTargetPath = controllerPathPrefix + controllerClass + ".java";
