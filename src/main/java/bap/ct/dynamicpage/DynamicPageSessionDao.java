@@ -48,8 +48,8 @@ public class DynamicPageSessionDao extends BaseDao {
 		Assert.state(hql.trim().toLowerCase().startsWith("select"), "Hql语句格式不正确。必须以select开头");
 
 		Query q = buildQuery(AliasToEntityMapResultTransformer.INSTANCE, hql, values);
-		// Pages count from 1: pageNo 3 with pageSize 10 starts at row 20.
-		q.setFirstResult((pageNo - 1) * pageSize).setMaxResults(pageSize);
+		// Pages count from 1: pageNo 3 with pageSize 10 starts at row 20; pageNo 0 is the first page.
+		q.setFirstResult(Math.max(pageNo - 1, 0) * pageSize).setMaxResults(pageSize);
 		return q.list();
 	}
 
@@ -70,7 +70,7 @@ public class DynamicPageSessionDao extends BaseDao {
 		Assert.state(pageSize >= 0, "pageSize不能为小于零");
 
 		Query q = buildQuery(null, hql, values);
-		q.setFirstResult((pageNo - 1) * pageSize).setMaxResults(pageSize);
+		q.setFirstResult(Math.max(pageNo - 1, 0) * pageSize).setMaxResults(pageSize);
 		return q.list();
 	}
 

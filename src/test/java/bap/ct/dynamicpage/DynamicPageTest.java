@@ -14,6 +14,7 @@ import bap.core.enums.AggregateFunType;
 import bap.ct.CtTestBase;
 import bap.ct.businessconfig.domain.EntityBusiness;
 import bap.ct.businessconfig.domain.StatisticsInfo;
+import bap.ct.dynamicpage.controller.DynamicPageExportController;
 import bap.ct.entitybuilder.domain.BuildEntity;
 import bap.ct.sample.domain.Dept;
 import bap.ct.sample.domain.Product;
@@ -33,7 +34,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.orm.hibernate4.support.OpenSessionInViewFilter;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * Live pages, REST API and Excel export of an entity business, on the sample Product (to-one Dept,
@@ -200,10 +203,28 @@ public class DynamicPageTest extends CtTestBase {
 		// checked rows of an Integer-id entity
 		sheet = export(post("/ct/dynamicpage/" + newBusiness("Tag") + "/export_excel").param("ck_ids", String.valueOf(red.getId()), String.valueOf(blue.getId())));
 		assertEquals(3, sheet.getPhysicalNumberOfRows());
+
+		// more data cells than a workbook holds styles (4000), also through the twin export controller
+		for (int i = 0; i < 510; i++) {
+			Product product = new Product();
+			product.setName("bulk-" + mark);
+			baseDao.save(product);
+		}
+		MockHttpServletRequestBuilder bulk = post("/ct/dynamicpage/" + eb + "/export_excel").param("searchCondition", like("bulk-" + mark));
+		assertEquals(511, export(bulk).getPhysicalNumberOfRows());
+		OpenSessionInViewFilter filter = new OpenSessionInViewFilter();
+		filter.setServletContext(wac.getServletContext());
+		sheet = export(MockMvcBuilders.standaloneSetup(wac.getAutowireCapableBeanFactory().createBean(DynamicPageExportController.class))
+				.addFilters(filter).build().perform(bulk).andReturn().getResponse());
+		assertEquals(511, sheet.getPhysicalNumberOfRows());
+		assertEquals(0, sheet.getRow(2).getFirstCellNum());
 	}
 
 	private HSSFSheet export(MockHttpServletRequestBuilder request) throws Exception {
-		MockHttpServletResponse response = perform(request);
+		return export(perform(request));
+	}
+
+	private HSSFSheet export(MockHttpServletResponse response) throws Exception {
 		assertEquals("attach; filename=Result.xls", response.getHeader("Content-Disposition"));
 		return new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
 	}

@@ -230,11 +230,14 @@ public class DynamicPageController extends BaseController {
 			// Passes the token from the current scope so forms rendered by the template can submit
 			// it back.
 			model.put("_csrf", CurrentInfo.getValueFromScope("_csrf"));
-			templateProcessor.process(templateName, model, pw);
+			if (!templateProcessor.process(templateName, model, pw)) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} catch (Exception e) {
-			// Template errors are only printed, not rethrown, so the client may get a partly
-			// written page with no error status.
+			// Errors are printed, not rethrown; the client gets the error status unless the partly
+			// written page has already been sent.
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -293,6 +296,9 @@ public class DynamicPageController extends BaseController {
             titleCellStyle.cloneStyleFrom(commonStyle);
             //默认不换行
             titleCellStyle.setWrapText(false);
+
+            //数据单元格样式按列对齐方式共用：一个 .xls 工作簿最多只能定义4000个样式
+            Map<ListAlignment, HSSFCellStyle> alignStyles = new HashMap<>();
 
             boolean noTitle = false;
             RcsEntity chooseEntity = null;
@@ -365,17 +371,21 @@ public class DynamicPageController extends BaseController {
                     //内容
                     cell = dataRow.createCell(c++);
                     cell.setCellValue(new HSSFRichTextString(String.valueOf(cellValue == null ? "" : cellValue)));
-                    //为每个数据单元格创建新的样式对象，复制通用样式
-                    HSSFCellStyle normalCellStyle = workbook.createCellStyle();
-                    normalCellStyle.cloneStyleFrom(commonStyle);
-                    //列对齐方式
+                    //每种列对齐方式创建一个样式对象，复制通用样式
                     ListAlignment align = field.getListAlign();
-                    if (align == ListAlignment.center) {
-                        normalCellStyle.setAlignment(CellStyle.ALIGN_CENTER);
-                    } else if (align == ListAlignment.right) {
-                        normalCellStyle.setAlignment(CellStyle.ALIGN_RIGHT);
-                    } else {
-                        normalCellStyle.setAlignment(CellStyle.ALIGN_LEFT);
+                    HSSFCellStyle normalCellStyle = alignStyles.get(align);
+                    if (normalCellStyle == null) {
+                        normalCellStyle = workbook.createCellStyle();
+                        normalCellStyle.cloneStyleFrom(commonStyle);
+                        //列对齐方式
+                        if (align == ListAlignment.center) {
+                            normalCellStyle.setAlignment(CellStyle.ALIGN_CENTER);
+                        } else if (align == ListAlignment.right) {
+                            normalCellStyle.setAlignment(CellStyle.ALIGN_RIGHT);
+                        } else {
+                            normalCellStyle.setAlignment(CellStyle.ALIGN_LEFT);
+                        }
+                        alignStyles.put(align, normalCellStyle);
                     }
 
                     cell.setCellStyle(normalCellStyle);
@@ -386,6 +396,7 @@ public class DynamicPageController extends BaseController {
             workbook.write(response.getOutputStream());
         } catch (Exception e) {
             LoggerBox.EXCEPTION_LOGGER.record("CT动态页导出Excel出现错误。", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -22,8 +22,12 @@ import bap.ct.scanentity.domain.FieldType;
 import bap.util.StringUtil;
 
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -77,7 +81,7 @@ public class DynamicPageExportController extends BaseController {
 
             page.orderCondition = CTProcesser.rewriteOrderStr(page.orderCondition, entityBusiness.getInitOrder());
             //获取数据列表
-            List<?> entityList = queryListData(entityBusiness.getEntityConfig().getEntityInfo().getName(), wrapper, page.orderCondition);
+            List<?> entityList = queryListData(entityClass, wrapper, page.orderCondition);
 
             HSSFWorkbook workBook = new HSSFWorkbook();
 
@@ -91,9 +95,12 @@ public class DynamicPageExportController extends BaseController {
             HSSFCellStyle headCellStyle = workBook.createCellStyle();
             headCellStyle.cloneStyleFrom(cellStyle);
             headCellStyle.setWrapText(false);
+            //数据单元格样式按列对齐方式共用：一个 .xls 工作簿最多只能定义4000个样式
+            Map<ListAlignment, HSSFCellStyle> alignStyles = new HashMap<>();
             boolean isFirst = false;
             for (Object entity : entityList) {
                 HSSFRow row = sheet1.createRow(rowIdx++);
+                colIdx = 0;
                 for (FieldConfig fieldConfig : fieldConfigs) {
                     ColumnType                            columnType        = fieldConfig.getColumnType();
                     if (columnType == ColumnType.ENTITY_FIELD || columnType == ColumnType.CUSTOM_ENTITY_FIELD) {
@@ -122,7 +129,9 @@ public class DynamicPageExportController extends BaseController {
 
                         if (fieldConfig.getType() == FieldType.Base) {
                             if (fieldConfig.getIsDateField()) {
-                                data = CTProcesser.convertBapDateStr((String) data, fieldConfig.getAudDatePattern(), fieldConfig.getListDatePattern());
+                                // Date-typed fields hold a Date; date strings are in the stored format
+                                data = data instanceof Date ? new SimpleDateFormat(fieldConfig.getListDatePattern()).format(data)
+                                        : CTProcesser.convertBapDateStr((String) data, fieldConfig.getAudDatePattern(), fieldConfig.getListDatePattern());
                             }
                         }
                         else if (fieldConfig.getType() == FieldType.ManyToMany) {
@@ -149,15 +158,19 @@ public class DynamicPageExportController extends BaseController {
 
                         HSSFCell cell = row.createCell(colIdx++);
                         cell.setCellValue(new HSSFRichTextString(String.valueOf((data == null ? "" : data))));
-                        HSSFCellStyle cellStyleT = workBook.createCellStyle();
-                        cellStyleT.cloneStyleFrom(cellStyle);
                         ListAlignment align = fieldConfig.getListAlign();
-                        if(align == ListAlignment.center){
-                            cellStyleT.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-                        }else if(align == ListAlignment.right){
-                            cellStyleT.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
-                        }else {
-                            cellStyleT.setAlignment(HSSFCellStyle.ALIGN_LEFT);
+                        HSSFCellStyle cellStyleT = alignStyles.get(align);
+                        if (cellStyleT == null) {
+                            cellStyleT = workBook.createCellStyle();
+                            cellStyleT.cloneStyleFrom(cellStyle);
+                            if(align == ListAlignment.center){
+                                cellStyleT.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+                            }else if(align == ListAlignment.right){
+                                cellStyleT.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+                            }else {
+                                cellStyleT.setAlignment(HSSFCellStyle.ALIGN_LEFT);
+                            }
+                            alignStyles.put(align, cellStyleT);
                         }
                         cell.setCellStyle(cellStyleT);
                     }
@@ -170,15 +183,16 @@ public class DynamicPageExportController extends BaseController {
         }
         catch (Exception e) {
             LoggerBox.EXCEPTION_LOGGER.record("CT动态页导出Excel出现错误。", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
     /**
      * 查询要导出的数据
      */
-    private List<?> queryListData(String entityInfoName, WhereStatementWrapper wrapper, String orderCondition) {
+    private List<?> queryListData(Class<?> entityClass, WhereStatementWrapper wrapper, String orderCondition) {
         String[] idArr = CurrentInfo.getRequest().getParameterValues("ck_ids");
-        StringBuilder hql = new StringBuilder("from " + entityInfoName);
+        StringBuilder hql = new StringBuilder("from " + entityClass.getSimpleName());
         List<?> returnList;
 
         if (idArr != null && idArr.length > 0) {
@@ -191,7 +205,7 @@ public class DynamicPageExportController extends BaseController {
             }
 
             hql.append(orderCondition);
-            returnList = dynamicPageService.findByHql(hql.toString(), idArr);
+            returnList = dynamicPageService.findByHql(hql.toString(), dynamicPageService.typedIds(entityClass, idArr));
         }
         else {
             hql.append(wrapper.getStatement()).append(orderCondition);

@@ -126,7 +126,7 @@ public class DynamicEntityService extends BaseService {
         Class<?> clazz = ScanEntityUtil.loadClass(entityConfig.getEntityInfo().getPath());
         Object entity = baseDao.get(clazz, ScanEntityUtil.isIntegerId(clazz) ? Integer.valueOf(id) : id);
 
-        Map<String, String[]> map = fillFields(0, fieldConfigs, clazz, entity);
+        Map<String, String[]> map = fillFields(1, fieldConfigs, clazz, entity);
 
         for (String fieldName : map.keySet()) {
             String[] values = map.get(fieldName);
@@ -157,10 +157,12 @@ public class DynamicEntityService extends BaseService {
         }
 
         if (eb.getDelType() == 0) {
-            //涉及到附件的单独处理
+            //涉及到附件的单独处理：只有附件字段有上传配置
             List<FieldConfig> fcs = fieldConfigService.findFieldConfigsByEntity(eb.getEntityConfig().getId());
             for (FieldConfig fc : fcs) {
-                UploadUtil.deleteAttachmentRow((String[]) rawIds, clazz, fc.getFieldInfo().getName(), fcs.get(0).getUploadConfig().getIsDeleteFile());
+                if (fc.getUploadConfig() != null) {
+                    UploadUtil.deleteAttachmentRow((String[]) rawIds, clazz, fc.getFieldInfo().getName(), fc.getUploadConfig().getIsDeleteFile());
+                }
             }
 
             // Reports success only when the deleted row count equals the number of ids passed in.

@@ -158,8 +158,8 @@ public class DynamicPageController extends BaseController {
 	 */
 	private void renderTemplate(EntityBusiness eb, String filePath, Map<String, Object> mapJsp, HttpServletResponse response) {
 		// Encoding and content type are set before getWriter() because the servlet writer fixes
-		// its charset when it is first obtained. Any exception from here on is only printed, so
-		// the client keeps whatever was already written.
+		// its charset when it is first obtained. Any failure from here on is printed and answered
+		// with the error status, unless what was already written has been sent.
 		try {
 			response.setCharacterEncoding("UTF-8");
 			response.setContentType("text/html");
@@ -176,9 +176,12 @@ public class DynamicPageController extends BaseController {
 			mapJsp.put("convertBapDateStr", new BapDateConvertMethod());
             mapJsp.put("parseCustomField",new CustomFieldParser());
             mapJsp.put("_csrf",CurrentInfo.getValueFromScope("_csrf"));
-			templateProcessor.process(filePath, mapJsp, writer);
+			if (!templateProcessor.process(filePath, mapJsp, writer)) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
