@@ -6,11 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
+import bap.ct.core.util.ScanEntityUtil;
+import bap.ct.sample.domain.Tag;
 import bap.ct.scanentity.domain.EntityInfo;
 import bap.ct.scanentity.domain.FieldInfo;
 import bap.ct.scanentity.domain.FieldType;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class StartupScanTest extends CtTestBase {
 
@@ -41,6 +53,33 @@ public class StartupScanTest extends CtTestBase {
 		assertTrue(field(entityId("Product"), "files").getIsAttach());
 		// static fields are no entity properties
 		assertTrue(baseDao.findByHql("from FieldInfo where name = ?", "serialVersionUID").isEmpty());
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void aJarIsScannedLikeAFolder() throws Exception {
+		File jar = folder.newFile("sample.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+				InputStream tag = Tag.class.getResourceAsStream("Tag.class")) {
+			for (String entry : new String[] {"bap/ct/sam/", "bap/ct/sample/", "bap/ct/sample/domain/", "bap/ct/sample/domain/Tag.class"}) {
+				out.putNextEntry(new JarEntry(entry));
+			}
+			byte[] buffer = new byte[8192];
+			for (int n; (n = tag.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+		}
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {jar.toURI().toURL()}, context));
+		try {
+			// the domain class lies in a subpackage of bap.ct.sample, and bap.ct.sam is only a prefix of it
+			assertTrue(ScanEntityUtil.findEntityClasses(new String[] {"bap.ct.sample"}, false).isEmpty());
+			assertTrue(ScanEntityUtil.findEntityClasses(new String[] {"bap.ct.sam"}, true).isEmpty());
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+		}
 	}
 
 	@Test

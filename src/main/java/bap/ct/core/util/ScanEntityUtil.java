@@ -222,15 +222,17 @@ public class ScanEntityUtil {
 				if (name.charAt(0) == '/') {
 					name = name.substring(1);
 				}
-				if (name.startsWith(path)) {
+				// The package's own folder, so a sibling such as "a/bc" is not taken for "a/b".
+				if (name.startsWith(path + "/")) {
 					int idx = name.lastIndexOf('/');
 					if (idx != -1) {
 						// The package is taken from the entry's own directory, replacing the
 						// incoming name, e.g. "a/b/domain/User.class" gives "a.b.domain".
 						packageName = name.substring(0, idx).replace('/', '.');
 					}
-					// An entry with no '/' is kept only when recursive is true.
-					if ((idx != -1) || recursive) {
+					// Without recursive, only entries directly in the package's folder are kept, as
+					// in folder scanning.
+					if (recursive || idx == path.length()) {
 						if (name.endsWith(".class") && !entry.isDirectory() && name.contains("/" + "domain/")) {
 							addClassIfMatch(packageName, classes, name.substring(name.lastIndexOf("/") + 1), annotation);
 						}
@@ -262,7 +264,7 @@ public class ScanEntityUtil {
 			if (annotation != null) {
 				if (clazz.isAnnotationPresent(annotation))
 					classes.add(clazz);
-			} else
+			} else if (clazz != null)
 				classes.add(clazz);
 		} catch (Exception e) {
 			e.printStackTrace();

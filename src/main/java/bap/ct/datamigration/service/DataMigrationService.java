@@ -178,8 +178,17 @@ public class DataMigrationService extends BaseService {
     }
 
     private Object[] queryDistinct(Class<?> clazz, String property, Object[] values, String field, String other) {
+        final int maxInSize = 1000; // in语句最大限制
         if (values.length <= 0) {
             return new Object[0];
+        }
+        if (values.length > maxInSize) { // 分批查询
+            Set<Object> distinct = new HashSet<>();
+            for (int start = 0; start < values.length; start += maxInSize) {
+                distinct.addAll(Arrays.asList(queryDistinct(clazz, property,
+                        Arrays.copyOfRange(values, start, Math.min(start + maxInSize, values.length)), field, other)));
+            }
+            return distinct.toArray();
         }
         StringBuilder hql = new StringBuilder("select distinct ").append(field).append(" from ")
                 .append(clazz.getSimpleName()).append(" where ").append(property).append(" in (");
@@ -236,6 +245,7 @@ public class DataMigrationService extends BaseService {
                         new StringBuilder().append(scriptPath).append(copyFileName).toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                return false; // 脚本没有备份成功，不导入
             }
             isExportSuccess = new SqlImporter.ImportTask(copyFileName, connectionProperty).execute();
         }

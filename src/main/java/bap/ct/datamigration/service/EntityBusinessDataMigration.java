@@ -254,6 +254,15 @@ public class EntityBusinessDataMigration extends BaseService {
         if (objs.length <= 0) {
             return new Object[0];
         }
+        //in中最大数量为1000，超过时分批次查询
+        if (objs.length > 1000) {
+            Set<Object> result = new HashSet<>();
+            for (int start = 0; start < objs.length; start += 1000) {
+                result.addAll(Arrays.asList(selectDistinct(cls, field,
+                        Arrays.copyOfRange(objs, start, Math.min(start + 1000, objs.length)), selectField, andCondition)));
+            }
+            return result.toArray();
+        }
         StringBuilder builder = new StringBuilder("select distinct ")
                 .append(selectField).append(" from ")
                 .append(cls.getSimpleName())
@@ -311,6 +320,7 @@ public class EntityBusinessDataMigration extends BaseService {
                 FileUtil.copyFile(scriptPath + IMPORT_SQL_FILE, scriptPath + importFile);
             } catch (Exception e) {
                 LoggerBox.EXCEPTION_LOGGER.record("把数据导入到指定的数据库中发生异常", e);
+                return false;
             }
             result = new SchemaResolver(importFile, connectionProperty).resolveFromEntity();
         }

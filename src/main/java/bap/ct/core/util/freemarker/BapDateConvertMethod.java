@@ -24,6 +24,7 @@ public class BapDateConvertMethod implements TemplateMethodModelEx{
             }
         }catch (Exception e){
             LoggerBox.EXCEPTION_LOGGER.record("ct 日期格式字符串转换异常.",e);
+            throw new TemplateModelException("ct 日期格式字符串转换异常.", e);
         }
         return rs;
     }

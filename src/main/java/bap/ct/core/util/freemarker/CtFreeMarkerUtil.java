@@ -17,9 +17,10 @@ public enum CtFreeMarkerUtil implements FreeMarkerUtil {
     private FreeMarkerUtil util;
 
     private FreeMarkerUtil getUtil(){
-        if (util == null)
+        if (util == null) {
             util = FreeMarkerUtilFactory.INSTANCE.getUtil4Class(CtFreeMarkerUtil.class,"templates");
-        util.setMode(Mode.DEBUG);
+            util.setMode(Mode.DEBUG);
+        }
         return util;
     }
 
