@@ -33,7 +33,6 @@ import bap.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -257,17 +256,16 @@ public class BusinessConfigController extends BaseController {
 	 */
 	@PostMapping("update_entityBusiness/{entityBusinessID}")
 	public void updateEntityBusiness(PrintWriter writer,
-			@RequestParam(value = "field_name", required = false) String field_name, EntityBusiness entityBusiness,
+			@RequestParam(value = "field_name", required = false) String fieldName, EntityBusiness entityBusiness,
 			@PathVariable("entityBusinessID") String entityBusinessId) throws IOException {
 
 		try {
-			String mappedName = field_name;
-			Field mappedField = EntityBusiness.class.getDeclaredField(mappedName);
+			Field mappedField = EntityBusiness.class.getDeclaredField(fieldName);
 			mappedField.setAccessible(true);
 			Object mappedValue = mappedField.get(entityBusiness);
 
-			int i = baseDao.execNoResultHql("update EntityBusiness set " + mappedName + " = ? where id = ?", mappedValue, entityBusinessId);
-			if (i > 0) {
+			int updatedCount = baseDao.execNoResultHql("update EntityBusiness set " + fieldName + " = ? where id = ?", mappedValue, entityBusinessId);
+			if (updatedCount > 0) {
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -282,16 +280,15 @@ public class BusinessConfigController extends BaseController {
 	 * 更新实体字段属性信息
 	 */
 	@PostMapping("update_fieldInfo/{fieldConfigID}")
-	public void updateFieldInfo(PrintWriter writer, @RequestParam(value = "field_name", required = false) String field_name,
+	public void updateFieldInfo(PrintWriter writer, @RequestParam(value = "field_name", required = false) String fieldName,
 			FieldConfig fieldConfig, @PathVariable("fieldConfigID") String fieldConfigId) throws IOException {
 		try {
-			String mappedName = field_name;
-			Field mappedField = FieldConfig.class.getDeclaredField(mappedName);
+			Field mappedField = FieldConfig.class.getDeclaredField(fieldName);
 			mappedField.setAccessible(true);
 			Object mappedValue = mappedField.get(fieldConfig);
 
-			int i = baseDao.execNoResultHql("update FieldConfig set " + mappedName + " = ? where id = ?", mappedValue, fieldConfigId);
-			if (i > 0) { // 更新成功
+			int updatedCount = baseDao.execNoResultHql("update FieldConfig set " + fieldName + " = ? where id = ?", mappedValue, fieldConfigId);
+			if (updatedCount > 0) { // 更新成功
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -308,11 +305,11 @@ public class BusinessConfigController extends BaseController {
 	@PostMapping("update_relfieldInfo/{fieldID}")
 	public void updateRelFieldInfo(PrintWriter writer, @PathVariable("fieldID") String fieldID,
 			@RequestParam(value = "isListShow", required = false) boolean isListShow,
-			@RequestParam(value = "descirption", required = false) String descirption) throws IOException {
+			@RequestParam(value = "descirption", required = false) String description) throws IOException {
 		try {
 			String hql = "update FieldConfig set isListShow = ?,description =? where id = ?";
-			int i = baseDao.execNoResultHql(hql, isListShow, descirption, fieldID);
-			if (i > 0) { // 更新成功
+			int updatedCount = baseDao.execNoResultHql(hql, isListShow, description, fieldID);
+			if (updatedCount > 0) { // 更新成功
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -334,8 +331,8 @@ public class BusinessConfigController extends BaseController {
 				baseDao.delete(EntityBusiness.class, entityBusinessId);
 				writer.print("yes");
 			} else { // 逻辑删除
-				int eCount = baseDao.execNoResultHql("update EntityBusiness set isDelete = true where id = ?", entityBusinessId);
-				if (eCount > 0) { // 删除成功
+				int updatedCount = baseDao.execNoResultHql("update EntityBusiness set isDelete = true where id = ?", entityBusinessId);
+				if (updatedCount > 0) { // 删除成功
 					writer.print("yes");
 				} else {
 					writer.print("no");
@@ -359,27 +356,27 @@ public class BusinessConfigController extends BaseController {
 		try {
 			session = baseDao.getSessionFactory().openSession();
 			tx = session.beginTransaction();
-			String firstIndex = orderCodes[0].substring(orderCodes[0].indexOf("_") + 1);
-			if (firstIndex.equals("buttonIndex")) { // 按钮排序
+			String orderColumn = orderCodes[0].substring(orderCodes[0].indexOf("_") + 1);
+			if (orderColumn.equals("buttonIndex")) { // 按钮排序
 				for (int i = 0; i < orderCodes.length - 1; i++) {
-					String hql5 = "update BtnInfo set orderCode = ? where id = ?";
-					count += session.createQuery(hql5).setParameter(0, i).setParameter(1, orderCodes[i + 1].substring(orderCodes[i + 1].indexOf("_") + 1))
+					String hql = "update BtnInfo set orderCode = ? where id = ?";
+					count += session.createQuery(hql).setParameter(0, i).setParameter(1, orderCodes[i + 1].substring(orderCodes[i + 1].indexOf("_") + 1))
 							.executeUpdate();
 				}
-			} else if (firstIndex.equals("statisticsIndex")) { // 统计信息排序
+			} else if (orderColumn.equals("statisticsIndex")) { // 统计信息排序
 				for (int i = 0; i < orderCodes.length - 1; i++) {
-					String hql3 = "update StatisticsInfo set orderCode = ? where id = ?";
-					count += session.createQuery(hql3).setParameter(0, i).setParameter(1, orderCodes[i + 1].substring(orderCodes[i + 1].indexOf("_") + 1))
+					String hql = "update StatisticsInfo set orderCode = ? where id = ?";
+					count += session.createQuery(hql).setParameter(0, i).setParameter(1, orderCodes[i + 1].substring(orderCodes[i + 1].indexOf("_") + 1))
 							.executeUpdate();
 				}
 			} else {
 				// 排序字段名直接拼接进HQL，只允许合法的属性名
-				if (!firstIndex.matches("[A-Za-z_][A-Za-z0-9_]*")) {
-					throw new IllegalArgumentException("Invalid order field: " + firstIndex);
+				if (!orderColumn.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+					throw new IllegalArgumentException("Invalid order field: " + orderColumn);
 				}
 				for (int i = 0; i < orderCodes.length - 1; i++) {
-					String hql4 = "update FieldConfig set " + firstIndex + " = ? where id = ?";
-					count += session.createQuery(hql4).setParameter(0, i).setParameter(1, orderCodes[i + 1].substring(orderCodes[i + 1].indexOf("_") + 1))
+					String hql = "update FieldConfig set " + orderColumn + " = ? where id = ?";
+					count += session.createQuery(hql).setParameter(0, i).setParameter(1, orderCodes[i + 1].substring(orderCodes[i + 1].indexOf("_") + 1))
 							.executeUpdate();
 				}
 			}
@@ -533,17 +530,16 @@ public class BusinessConfigController extends BaseController {
 	 * 更新按钮信息
 	 */
 	@PostMapping("update_btnInfo/{btnInfoId}")
-	public void updateBtnInfo(PrintWriter writer, @RequestParam(value = "field_name", required = false) String field_name, BtnInfo btnInfo,
+	public void updateBtnInfo(PrintWriter writer, @RequestParam(value = "field_name", required = false) String fieldName, BtnInfo btnInfo,
 			@PathVariable("btnInfoId") String btnInfoId) throws IOException {
 
 		try {
-			String mappedName = field_name;
-			Field mappedField = BtnInfo.class.getDeclaredField(mappedName);
+			Field mappedField = BtnInfo.class.getDeclaredField(fieldName);
 			mappedField.setAccessible(true);
 			Object mappedValue = mappedField.get(btnInfo);
 
-			int i = baseDao.execNoResultHql("update BtnInfo set " + mappedName + " = ? where id = ?", mappedValue, btnInfoId);
-			if (i > 0) { // 更新成功
+			int updatedCount = baseDao.execNoResultHql("update BtnInfo set " + fieldName + " = ? where id = ?", mappedValue, btnInfoId);
+			if (updatedCount > 0) { // 更新成功
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -598,16 +594,15 @@ public class BusinessConfigController extends BaseController {
 	 * 更新统计信息
 	 */
 	@PostMapping("update_statistics/{statisticsId}")
-	public void updateStatistics(PrintWriter writer, @RequestParam(value = "field_name", required = false) String field_name,
+	public void updateStatistics(PrintWriter writer, @RequestParam(value = "field_name", required = false) String fieldName,
 			StatisticsInfo statisticsInfo, @PathVariable("statisticsId") String statisticsId) throws IOException {
 		try {
-			String mappedName = field_name;
-			Field mappedField = StatisticsInfo.class.getDeclaredField(mappedName);
+			Field mappedField = StatisticsInfo.class.getDeclaredField(fieldName);
 			mappedField.setAccessible(true);
 			Object mappedValue = mappedField.get(statisticsInfo);
 
-			int i = baseDao.execNoResultHql("update StatisticsInfo set " + mappedName + " = ? where id = ?", mappedValue, statisticsId);
-			if (i > 0) { // 更新成功
+			int updatedCount = baseDao.execNoResultHql("update StatisticsInfo set " + fieldName + " = ? where id = ?", mappedValue, statisticsId);
+			if (updatedCount > 0) { // 更新成功
 				writer.print("yes");
 			} else {
 				writer.print("no");

@@ -32,7 +32,6 @@ import bap.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -65,18 +64,17 @@ public class EntityBusinessConfigController extends BaseController {
 	private static final String WHETHER_TO_INIT = "whetherToInit";
 	private static final String AGGREGATE_FUN_TYPES = "aggregateFunTypes";
 	/**
-	 * The value is spelled the way the templates read it, and line 141 uses the same literal.
-	 * Change both together with the templates.
+	 * The value is spelled the way the templates read it; change it only together with the templates.
 	 */
 	private static final String LIST_ALIGNMENTS = "listAligments";
 	@Autowired
-	private BusinessConfigService syncService;
+	private BusinessConfigService businessConfigService;
 	@Autowired
-	private ArchiveService archiveEntityInfoService;
+	private ArchiveService archiveService;
 	@Autowired
 	private FieldConfigService fieldConfigService;
 	@Autowired
-	private ScanEntityService entityInfoService;
+	private ScanEntityService scanEntityService;
 	private CtFreeMarkerUtil freeMarkerProcessor = CtFreeMarkerUtil.INSTANCE;
 
 	/**
@@ -107,7 +105,7 @@ public class EntityBusinessConfigController extends BaseController {
 	@PostMapping("entityBusinessList")
 	public void entityBusinessList(Map<String, Object> dataMap) {
 		// Soft-deleted businesses are left out, and the newest come first.
-		List<EntityBusiness> entityBusinesses = (List<EntityBusiness>) baseDao.findByHql("from EntityBusiness where isDelete = false order by createTime DESC", new Object[0]);
+		List<EntityBusiness> entityBusinesses = baseDao.findByHql("from EntityBusiness where isDelete = false order by createTime DESC");
 		dataMap.put("entityBusinesses", entityBusinesses);
 		freeMarkerProcessor.processWeb(
 				"configftl/businessconfig/entityBusinessList", dataMap);
@@ -136,8 +134,8 @@ public class EntityBusinessConfigController extends BaseController {
 		}
 		// The page gets this flag so it can offer a sync when the entity has changed since its
 		// configuration was built.
-		boolean entity_not_sync = syncService.isNeedToBeSync(entityConfig);
-		dataMap.put("need_to_be_sync", entity_not_sync);
+		boolean needToBeSync = businessConfigService.isNeedToBeSync(entityConfig);
+		dataMap.put("need_to_be_sync", needToBeSync);
 		String entityConfigID = entityConfig.getId();
 		// 查询实体业务对应的全局配置List
 		List<FieldConfig> fieldConfig_global = fieldConfigService
@@ -153,7 +151,7 @@ public class EntityBusinessConfigController extends BaseController {
 		dataMap.put(ENTITY_BUSINESS, business);
 		dataMap.put("fieldConfig_global", fieldConfig_global);
 		dataMap.put("eFormFieldType", FormFieldType.values());
-		dataMap.put("listAligments", ListAlignment.values());
+		dataMap.put(LIST_ALIGNMENTS, ListAlignment.values());
 		dataMap.put(AGGREGATE_FUN_TYPES, AggregateFunType.values());
 		// 获取当前服务的package
 		dataMap.put("servicePath", projectPath + "/src/main/java/");
@@ -214,7 +212,7 @@ public class EntityBusinessConfigController extends BaseController {
 
 	/* 打开实体业务配置主页面的表单配置界面 */
 	@GetMapping("audConfig/{businessId}")
-	public void auditConfig(@PathVariable("businessId") String businessId,
+	public void audConfig(@PathVariable("businessId") String businessId,
 			Map<String, Object> dataMap) {
 		EntityBusiness business = baseDao.get(EntityBusiness.class, businessId);
 		String entityConfigID = business.getEntityConfig().getId();
@@ -257,7 +255,7 @@ public class EntityBusinessConfigController extends BaseController {
 	 */
 	@GetMapping("archiveEntityInfo_list")
 	public void archiveEntityInfoList(Map<String, Object> dataMap) {
-		dataMap.put("archiveEntityInfoList", archiveEntityInfoService
+		dataMap.put("archiveEntityInfoList", archiveService
 				.getArchiveEntityInfos());
 
 		freeMarkerProcessor.processWeb(
@@ -271,7 +269,7 @@ public class EntityBusinessConfigController extends BaseController {
 	public void createEntityBusiness(Map<String, Object> dataMap,
 			@PathVariable("entityID") String entityId, PrintWriter writer) {
 		try {
-			EntityBusiness entityBusiness = syncService.resolveEntity(entityId);
+			EntityBusiness entityBusiness = businessConfigService.resolveEntity(entityId);
 			// The client uses the printed id to open the new business's page; "no" marks a
 			// failure.
 			writer.print(entityBusiness.getId());
@@ -303,11 +301,11 @@ public class EntityBusinessConfigController extends BaseController {
 			// setAccessible lets private fields be read. A missing, inherited or unknown
 			// field_name throws and ends in "no".
 			declaredField.setAccessible(true);
-			Object object = declaredField.get(entityBusiness);
+			Object value = declaredField.get(entityBusiness);
 			// Only the field named by field_name is copied from the bound object; every other
 			// bound value is ignored. An id that matches no row updates nothing and returns "no".
 			if (baseDao.execNoResultHql("update EntityBusiness set "
-					+ fieldName + " = ? where id = ?", new Object[] {object, entityBusinessID}) > 0) {
+					+ fieldName + " = ? where id = ?", value, entityBusinessID) > 0) {
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -337,9 +335,9 @@ public class EntityBusinessConfigController extends BaseController {
 			// Same single-field update as for EntityBusiness. The name must be a field declared on
 			// FieldConfig itself, and a missing field_name ends in "no".
 			declaredField.setAccessible(true);
-			Object object = declaredField.get(fieldConfig);
+			Object value = declaredField.get(fieldConfig);
 			if (baseDao.execNoResultHql("update FieldConfig set " + fieldName
-					+ " = ? where id = ?", new Object[] {object, fieldConfigID}) > 0) {
+					+ " = ? where id = ?", value, fieldConfigID) > 0) {
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -358,13 +356,13 @@ public class EntityBusinessConfigController extends BaseController {
 	public void updateRelFieldInfo(PrintWriter writer,
 			@PathVariable("fieldID") String fieldID,
 			@RequestParam(value = "isListShow", required = false) boolean isListShow,
-			@RequestParam(value = "descirption", required = false) String descirption)
+			@RequestParam(value = "descirption", required = false) String description)
 			throws IOException {
 		try {
 			if (baseDao
 					.execNoResultHql(
 							"update FieldConfig set isListShow = ?,description =? where id = ?",
-							new Object[] {isListShow, descirption, fieldID}) > 0) {
+							isListShow, description, fieldID) > 0) {
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -392,14 +390,14 @@ public class EntityBusinessConfigController extends BaseController {
 			if (isHardDel) {
 				// A hard delete reports "yes" without checking a row count. A soft delete only
 				// sets isDelete, and that flag hides the record from the business list.
-				baseDao.delete(EntityBusiness.class, new Serializable[] {entityBusinessID});
+				baseDao.delete(EntityBusiness.class, entityBusinessID);
 				writer.print("yes");
 			} else {
-				int execNoResultHql = baseDao
+				int updatedCount = baseDao
 						.execNoResultHql(
 								"update EntityBusiness set isDelete = true where id = ?",
-								new Object[] {entityBusinessID});
-				if (execNoResultHql > 0) {
+								entityBusinessID);
+				if (updatedCount > 0) {
 					writer.print("yes");
 				} else {
 					writer.print("no");
@@ -425,7 +423,7 @@ public class EntityBusinessConfigController extends BaseController {
 
 		Session session = null;
 		Transaction transaction = null;
-		int packageInts = 0;
+		int updatedCount = 0;
 		int orderIndex;
 		// 创建新的Session对象
 		try {
@@ -438,11 +436,11 @@ public class EntityBusinessConfigController extends BaseController {
 			// column. Each later entry carries a record id after its first '_', and entry i+1 gets
 			// orderCode i. For example, ["h_buttonIndex", "b_a1", "b_a2"] sets BtnInfo a1 to 0 and
 			// a2 to 1.
-			String configType = orderCodes[0].substring(orderCodes[0]
+			String orderColumn = orderCodes[0].substring(orderCodes[0]
 					.indexOf('_') + 1);
-			if ("buttonIndex".equals(configType)) {
+			if ("buttonIndex".equals(orderColumn)) {
 				for (orderIndex = 0; orderIndex < orderCodes.length - 1; orderIndex++) {
-					packageInts += session
+					updatedCount += session
 							.createQuery("update BtnInfo set orderCode = ? where id = ?")
 							.setParameter(0, orderIndex)
 							.setParameter(
@@ -452,9 +450,9 @@ public class EntityBusinessConfigController extends BaseController {
 													.indexOf('_') + 1))
 							.executeUpdate();
 				}
-			} else if ("statisticsIndex".equals(configType)) {
+			} else if ("statisticsIndex".equals(orderColumn)) {
 				for (orderIndex = 0; orderIndex < orderCodes.length - 1; orderIndex++) {
-					packageInts += session
+					updatedCount += session
 							.createQuery(
 									"update StatisticsInfo set orderCode = ? where id = ?")
 							.setParameter(0, orderIndex)
@@ -467,16 +465,16 @@ public class EntityBusinessConfigController extends BaseController {
 				}
 			} else {
 				// 排序字段名会拼接到HQL中，只允许标识符字符
-				if (!configType.matches("\\w+")) {
+				if (!orderColumn.matches("\\w+")) {
 					writer.print("no");
 					return;
 				}
-				// Here configType is used directly as the FieldConfig column name, so the header
+				// Here orderColumn is used directly as the FieldConfig column name, so the header
 				// decides which order column is rewritten.
 				for (orderIndex = 0; orderIndex < orderCodes.length - 1; orderIndex++) {
-					packageInts += session
+					updatedCount += session
 							.createQuery(
-									"update FieldConfig set " + configType
+									"update FieldConfig set " + orderColumn
 											+ " = ? where id = ?")
 							.setParameter(0, orderIndex)
 							.setParameter(
@@ -489,7 +487,7 @@ public class EntityBusinessConfigController extends BaseController {
 			}
 			// Each update should touch exactly one row, so the total must equal the number of
 			// entries after the header. Any mismatch means no commit, and the client gets "no".
-			if (packageInts == orderCodes.length - 1) {
+			if (updatedCount == orderCodes.length - 1) {
 				writer.print("yes");
 				// 提交事务
 				transaction.commit();
@@ -526,7 +524,7 @@ public class EntityBusinessConfigController extends BaseController {
 	public void deleteFieldConfig(PrintWriter writer,
 			@PathVariable("fieldConfigID") String fieldConfigID) {
 		try {
-			baseDao.delete(FieldConfig.class, new Serializable[] {fieldConfigID});
+			baseDao.delete(FieldConfig.class, fieldConfigID);
 			writer.print("yes");
 		} catch (Exception e) {
 			writer.print("no");
@@ -547,7 +545,7 @@ public class EntityBusinessConfigController extends BaseController {
 		// A field has at most one validation rule. When none exists yet, the field config is
 		// loaded directly and a null rule goes to the page, so the same form can create a new
 		// rule.
-		ValidationRule vr = (ValidationRule) baseDao.getUniqueByPk(
+		ValidationRule vr = baseDao.getUniqueByPk(
 				ValidationRule.class, "fieldConfigID", fieldConfigID);
 		FieldConfig fieldConfig = null;
 		// The field config comes from the rule when one exists, so both branches give the page the
@@ -667,9 +665,9 @@ public class EntityBusinessConfigController extends BaseController {
 			Field declaredField = BtnInfo.class.getDeclaredField(fieldName);
 			// Same single-field update, limited to fields declared on BtnInfo.
 			declaredField.setAccessible(true);
-			Object object = declaredField.get(btnInfo);
+			Object value = declaredField.get(btnInfo);
 			if (baseDao.execNoResultHql("update BtnInfo set " + fieldName
-					+ " = ? where id = ?", new Object[] {object, btnInfoId}) > 0) {
+					+ " = ? where id = ?", value, btnInfoId) > 0) {
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -692,7 +690,7 @@ public class EntityBusinessConfigController extends BaseController {
 	public void deleteBtnInfo(PrintWriter writer,
 			@PathVariable("btnInfoId") String btnInfoId) {
 		try {
-			baseDao.delete(BtnInfo.class, new Serializable[] {btnInfoId});
+			baseDao.delete(BtnInfo.class, btnInfoId);
 			writer.print("yes");
 		} catch (Exception e) {
 			writer.print("no");
@@ -742,9 +740,9 @@ public class EntityBusinessConfigController extends BaseController {
 			Field declaredField = StatisticsInfo.class.getDeclaredField(fieldName);
 			// Same single-field update, limited to fields declared on StatisticsInfo.
 			declaredField.setAccessible(true);
-			Object object = declaredField.get(statisticsInfo);
+			Object value = declaredField.get(statisticsInfo);
 			if (baseDao.execNoResultHql("update StatisticsInfo set " + fieldName
-					+ " = ? where id = ?", new Object[] {object, statisticsId}) > 0) {
+					+ " = ? where id = ?", value, statisticsId) > 0) {
 				writer.print("yes");
 			} else {
 				writer.print("no");
@@ -767,7 +765,7 @@ public class EntityBusinessConfigController extends BaseController {
 	public void deleteStatistics(PrintWriter writer,
 			@PathVariable("statisticsId") String statisticsId) {
 		try {
-			baseDao.delete(StatisticsInfo.class, new Serializable[] {statisticsId});
+			baseDao.delete(StatisticsInfo.class, statisticsId);
 			writer.print("yes");
 		} catch (Exception e) {
 			writer.print("no");
@@ -780,7 +778,7 @@ public class EntityBusinessConfigController extends BaseController {
 		try {
 			// "yes" means the code is already used by some business. "error" marks a failed
 			// lookup, so it stays apart from "no".
-			long count = baseDao.getCountByHql("select count(*) from EntityBusiness where entityBusinessCode = ?", new Object[] {entityBusinessCode});
+			long count = baseDao.getCountByHql("select count(*) from EntityBusiness where entityBusinessCode = ?", entityBusinessCode);
 			if (count > 0) {
 				writer.print("yes");
 			} else {
@@ -837,10 +835,10 @@ public class EntityBusinessConfigController extends BaseController {
 	@GetMapping("showSyncInfo/{entityConfigID}")
 	public void showSyncInfo(@PathVariable("entityConfigID") String entityConfigID, Map<String, Object> dataMap) {
 		EntityConfig entityConfig = baseDao.load(EntityConfig.class, entityConfigID);
-		dataMap.put("deleteList", syncService.findDeleteList(entityConfig));
-		dataMap.put("addList", syncService.findAddList(entityConfig));
-		dataMap.put("updateList", syncService.findUpdateList(entityConfig));
-		dataMap.put("entityConfigID", entityConfigID);
+		dataMap.put("deleteList", businessConfigService.findDeleteList(entityConfig));
+		dataMap.put("addList", businessConfigService.findAddList(entityConfig));
+		dataMap.put("updateList", businessConfigService.findUpdateList(entityConfig));
+		dataMap.put(ENTITY_CONFIG_ID, entityConfigID);
 		
 		freeMarkerProcessor.processWeb("configftl/businessconfig/showSyncInfo", dataMap);
 	}
@@ -852,7 +850,7 @@ public class EntityBusinessConfigController extends BaseController {
 	public void sync(@PathVariable("entityConfigID") String entityConfigID, PrintWriter writer) {
 		try {
 			// 返回1表示同步被中止
-			if (syncService.syncEntity(entityConfigID) == 1) {
+			if (businessConfigService.syncEntity(entityConfigID) == 1) {
 				writer.print("abort");
 			} else {
 				writer.print("yes");
@@ -875,7 +873,7 @@ public class EntityBusinessConfigController extends BaseController {
 			}
 			// The column name is built from the path segment, so "list" resets listOrderCode. Only
 			// rows of type ENTITY_FIELD are reset, so custom columns keep their order.
-			baseDao.execNoResultHql("update FieldConfig set " + configType + "OrderCode = 0 where entityConfigID = ? and columnType = ?", new Object[] {entityConfigID, ColumnType.ENTITY_FIELD});
+			baseDao.execNoResultHql("update FieldConfig set " + configType + "OrderCode = 0 where entityConfigID = ? and columnType = ?", entityConfigID, ColumnType.ENTITY_FIELD);
 			writer.print("yes");
 		} catch (Exception e) {
 			writer.print("no");
@@ -889,7 +887,7 @@ public class EntityBusinessConfigController extends BaseController {
 	@PostMapping("clone/{entityBusinessID}")
 	public void cloneEntityBusiness(@PathVariable("entityBusinessID") String entityBusinessID, PrintWriter writer) {
 		try {
-			syncService.copy(entityBusinessID);
+			businessConfigService.copy(entityBusinessID);
 			writer.print("yes");
 		} catch (Exception e) {
 			writer.print("no");
@@ -902,7 +900,7 @@ public class EntityBusinessConfigController extends BaseController {
 	public void showCssJsInfo(@PathVariable("entityBusinessID") String entityBusinessID, Map<String, Object> dataMap) {
 		// Lookup is by owning business, so there is at most one CssJsInfo per business. The
 		// business id is passed separately so the form can create the record when none exists.
-		CssJsInfo cssJsInfo = (CssJsInfo) baseDao.getUniqueByPk(CssJsInfo.class, "entityBusinessID", entityBusinessID);
+		CssJsInfo cssJsInfo = baseDao.getUniqueByPk(CssJsInfo.class, "entityBusinessID", entityBusinessID);
 		dataMap.put("cssjsInfo", cssJsInfo);
 		dataMap.put(ENTITY_BUSINESS_ID, entityBusinessID);
 		
@@ -957,7 +955,7 @@ public class EntityBusinessConfigController extends BaseController {
 	
 	@PostMapping("get_baseAndToOneField/{entityID}")
 	public void getBaseAndToOneField(@PathVariable("entityID") String entityID, Map<String, Object> dataMap) {
-		dataMap.put("baseAndToOneFieldList", entityInfoService.getBaseAndToOneFields(entityID));
+		dataMap.put("baseAndToOneFieldList", scanEntityService.getBaseAndToOneFields(entityID));
 		
 		freeMarkerProcessor.processWeb("configftl/businessconfig/add_fieldCustom_selectbox", dataMap);
 	}

@@ -19,7 +19,6 @@ import bap.ct.scanentity.domain.FieldInfo;
 import bap.ct.scanentity.domain.FieldType;
 import bap.util.StringUtil;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -154,7 +153,7 @@ public class BusinessConfigService extends BaseService {
 		return (List<FieldConfig>) baseDao.findByHql("from FieldConfig fc where fc.entityConfigID = ?"
 				+ " and fc.columnType = ? and (fc.fieldID is null or not exists (select fi.id from FieldInfo fi"
 				+ " where fi.id = fc.fieldID and fi.isDelete = false)) order by fc.orderCode",
-				new Object[] {entityConfig.getId(), ColumnType.ENTITY_FIELD});
+				entityConfig.getId(), ColumnType.ENTITY_FIELD);
 	}
 
 	/**
@@ -173,12 +172,12 @@ public class BusinessConfigService extends BaseService {
 				+ " and fi.isDelete = false and not exists (select fc.id from FieldConfig fc"
 				+ " where fc.entityConfigID = ? and fc.columnType = ? and fc.fieldID = fi.id)"
 				+ " order by fi.initOrder, fi.name",
-				new Object[] {entityConfig.getEntityID(), entityConfigID, ColumnType.ENTITY_FIELD});
+				entityConfig.getEntityID(), entityConfigID, ColumnType.ENTITY_FIELD);
 		if (fieldInfos.isEmpty()) {
 			return addList;
 		}
 		List<?> max = baseDao.findByHql("select max(fc.orderCode) from FieldConfig fc where fc.entityConfigID = ?",
-				new Object[] {entityConfigID});
+				entityConfigID);
 		int orderCode = max.isEmpty() || max.get(0) == null ? 0 : ((Number) max.get(0)).intValue() + 1;
 		for (FieldInfo fieldInfo : fieldInfos) {
 			addList.add(buildFieldConfig(fieldInfo, entityConfigID, orderCode++));
@@ -199,7 +198,7 @@ public class BusinessConfigService extends BaseService {
 		List<?> rows = baseDao.findByHql("select fc, fi from FieldConfig fc, FieldInfo fi"
 				+ " where fc.fieldID = fi.id and fc.entityConfigID = ? and fc.columnType = ?"
 				+ " and fi.isDelete = false order by fc.orderCode",
-				new Object[] {entityConfig.getId(), ColumnType.ENTITY_FIELD});
+				entityConfig.getId(), ColumnType.ENTITY_FIELD);
 		for (Object row : rows) {
 			Object[] pair = (Object[]) row;
 			FieldConfig oldConfig = (FieldConfig) pair[0];
@@ -243,13 +242,13 @@ public class BusinessConfigService extends BaseService {
 		List<Map<String, FieldConfig>> updateList = findUpdateList(entityConfig);
 
 		for (FieldConfig fieldConfig : deleteList) {
-			baseDao.delete(FieldConfig.class, new Serializable[] {fieldConfig.getId()});
+			baseDao.delete(FieldConfig.class, fieldConfig.getId());
 		}
 		for (FieldConfig fieldConfig : addList) {
 			saveFieldConfig(fieldConfig);
 		}
 		for (Map<String, FieldConfig> pair : updateList) {
-			baseDao.delete(FieldConfig.class, new Serializable[] {pair.get("old").getId()});
+			baseDao.delete(FieldConfig.class, pair.get("old").getId());
 			saveFieldConfig(pair.get("new"));
 		}
 		return 0;
@@ -283,7 +282,7 @@ public class BusinessConfigService extends BaseService {
 
 		// 实体配置及其字段配置
 		List<EntityConfig> entityConfigs = (List<EntityConfig>) baseDao.findByHql(
-				"from EntityConfig where entityBusinessID = ?", new Object[] {entityBusinessID});
+				"from EntityConfig where entityBusinessID = ?", entityBusinessID);
 		for (EntityConfig sourceConfig : entityConfigs) {
 			EntityConfig entityConfig = unproxy(sourceConfig).clone();
 			entityConfig.setId(null);
@@ -297,7 +296,7 @@ public class BusinessConfigService extends BaseService {
 		}
 
 		// 按钮
-		for (Object o : baseDao.findByHql("from BtnInfo where entityBusinessID = ?", new Object[] {entityBusinessID})) {
+		for (Object o : baseDao.findByHql("from BtnInfo where entityBusinessID = ?", entityBusinessID)) {
 			BtnInfo btnInfo = unproxy((BtnInfo) o).clone();
 			btnInfo.setId(null);
 			btnInfo.setEntityBusinessID(businessID);
@@ -306,7 +305,7 @@ public class BusinessConfigService extends BaseService {
 		}
 		// 统计项
 		for (Object o : baseDao.findByHql("from StatisticsInfo where entityBusinessID = ?",
-				new Object[] {entityBusinessID})) {
+				entityBusinessID)) {
 			StatisticsInfo statisticsInfo = unproxy((StatisticsInfo) o).clone();
 			statisticsInfo.setId(null);
 			statisticsInfo.setEntityBusinessID(businessID);
@@ -314,7 +313,7 @@ public class BusinessConfigService extends BaseService {
 			baseDao.save(statisticsInfo);
 		}
 		// 路径
-		for (Object o : baseDao.findByHql("from PathInfo where entityBusinessID = ?", new Object[] {entityBusinessID})) {
+		for (Object o : baseDao.findByHql("from PathInfo where entityBusinessID = ?", entityBusinessID)) {
 			PathInfo pathInfo = unproxy((PathInfo) o).clone();
 			pathInfo.setId(null);
 			pathInfo.setEntityBusinessID(businessID);
@@ -322,7 +321,7 @@ public class BusinessConfigService extends BaseService {
 			baseDao.save(pathInfo);
 		}
 		// css与js引用信息
-		for (Object o : baseDao.findByHql("from CssJsInfo where entityBusinessID = ?", new Object[] {entityBusinessID})) {
+		for (Object o : baseDao.findByHql("from CssJsInfo where entityBusinessID = ?", entityBusinessID)) {
 			CssJsInfo cssJsInfo = unproxy((CssJsInfo) o).clone();
 			cssJsInfo.setId(null);
 			cssJsInfo.setEntityBusinessID(businessID);
@@ -339,7 +338,7 @@ public class BusinessConfigService extends BaseService {
 	@SuppressWarnings("unchecked")
 	private void copyFieldConfigs(String sourceEntityConfigID, EntityConfig entityConfig) {
 		List<FieldConfig> sourceFields = (List<FieldConfig>) baseDao.findByHql(
-				"from FieldConfig where entityConfigID = ? order by orderCode", new Object[] {sourceEntityConfigID});
+				"from FieldConfig where entityConfigID = ? order by orderCode", sourceEntityConfigID);
 		// 源字段配置ID -> 克隆后的字段配置
 		Map<String, FieldConfig> copied = new HashMap<String, FieldConfig>();
 		// 源关联实体配置ID -> 克隆后的关联实体配置
@@ -396,21 +395,21 @@ public class BusinessConfigService extends BaseService {
 		baseDao.save(fieldConfig);
 		String fieldConfigID = fieldConfig.getId();
 
-		for (Object o : baseDao.findByHql("from UploadConfig where fieldConfigID = ?", new Object[] {sourceID})) {
+		for (Object o : baseDao.findByHql("from UploadConfig where fieldConfigID = ?", sourceID)) {
 			UploadConfig uploadConfig = unproxy((UploadConfig) o).clone();
 			uploadConfig.setId(null);
 			uploadConfig.setFieldConfigID(fieldConfigID);
 			uploadConfig.setFieldConfig(fieldConfig);
 			baseDao.save(uploadConfig);
 		}
-		for (Object o : baseDao.findByHql("from OrgSelConfig where fieldConfigID = ?", new Object[] {sourceID})) {
+		for (Object o : baseDao.findByHql("from OrgSelConfig where fieldConfigID = ?", sourceID)) {
 			OrgSelConfig orgSelConfig = unproxy((OrgSelConfig) o).clone();
 			orgSelConfig.setId(null);
 			orgSelConfig.setFieldConfigID(fieldConfigID);
 			orgSelConfig.setFieldConfig(fieldConfig);
 			baseDao.save(orgSelConfig);
 		}
-		for (Object o : baseDao.findByHql("from ValidationRule where fieldConfigID = ?", new Object[] {sourceID})) {
+		for (Object o : baseDao.findByHql("from ValidationRule where fieldConfigID = ?", sourceID)) {
 			ValidationRule validationRule = unproxy((ValidationRule) o).clone();
 			validationRule.setId(null);
 			validationRule.setFieldConfigID(fieldConfigID);
@@ -472,7 +471,7 @@ public class BusinessConfigService extends BaseService {
 	private List<FieldInfo> findLiveFieldInfos(String entityInfoID) {
 		return (List<FieldInfo>) baseDao.findByHql(
 				"from FieldInfo where entityID = ? and isDelete = false order by initOrder, name",
-				new Object[] {entityInfoID});
+				entityInfoID);
 	}
 
 	/**
@@ -482,7 +481,7 @@ public class BusinessConfigService extends BaseService {
 		String code = base.toLowerCase();
 		int i = 1;
 		while (baseDao.getCountByHql("select count(*) from EntityBusiness where entityBusinessCode = ?",
-				new Object[] {code}) > 0) {
+				code) > 0) {
 			code = base.toLowerCase() + "_" + i++;
 		}
 		return code;

@@ -29,11 +29,11 @@ public class FieldConfigService extends BaseService {
 	public List<FieldConfig> findFieldConfigs(String entityConfigID, ConfigType type) {
 		if (type == ConfigType.list) {
 			return (List<FieldConfig>) baseDao.findByHql("from FieldConfig where entityConfigID = ?"
-					+ orderBy(type), new Object[] {entityConfigID});
+					+ orderBy(type), entityConfigID);
 		}
 		return (List<FieldConfig>) baseDao.findByHql("from FieldConfig where entityConfigID = ?"
 				+ " and (columnType = ? or columnType = ?)" + orderBy(type),
-				new Object[] {entityConfigID, ColumnType.ENTITY_FIELD, ColumnType.CUSTOM_ENTITY_FIELD});
+				entityConfigID, ColumnType.ENTITY_FIELD, ColumnType.CUSTOM_ENTITY_FIELD);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class FieldConfigService extends BaseService {
 	@SuppressWarnings("unchecked")
 	public List<FieldConfig> findFieldConfigs(String entityConfigID) {
 		return (List<FieldConfig>) baseDao.findByHql("from FieldConfig where entityConfigID = ? order by orderCode",
-				new Object[] {entityConfigID});
+				entityConfigID);
 	}
 
 	/**
@@ -52,10 +52,10 @@ public class FieldConfigService extends BaseService {
 		String hql = "select count(*) from FieldConfig where entityConfigID = ? and " + orderProperty(type)
 				+ " <> 0";
 		if (type == ConfigType.list) {
-			return baseDao.getCountByHql(hql, new Object[] {entityConfigID}) == 0;
+			return baseDao.getCountByHql(hql, entityConfigID) == 0;
 		}
 		return baseDao.getCountByHql(hql + " and (columnType = ? or columnType = ?)",
-				new Object[] {entityConfigID, ColumnType.ENTITY_FIELD, ColumnType.CUSTOM_ENTITY_FIELD}) == 0;
+				entityConfigID, ColumnType.ENTITY_FIELD, ColumnType.CUSTOM_ENTITY_FIELD) == 0;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class FieldConfigService extends BaseService {
 	public List<FieldConfig> findToOneFieldConfigs(String entityConfigID) {
 		return (List<FieldConfig>) baseDao.findByHql("from FieldConfig where entityConfigID = ? and columnType = ?"
 				+ " and (type = ? or type = ?) order by orderCode",
-				new Object[] {entityConfigID, ColumnType.ENTITY_FIELD, FieldType.ManyToOne, FieldType.OneToOne});
+				entityConfigID, ColumnType.ENTITY_FIELD, FieldType.ManyToOne, FieldType.OneToOne);
 	}
 
 	/**
@@ -113,10 +113,10 @@ public class FieldConfigService extends BaseService {
 			boolean value) {
 		String hql = "from FieldConfig where entityConfigID = ? and " + showType.name() + " = ?";
 		if (type == ConfigType.list) {
-			return (List<FieldConfig>) baseDao.findByHql(hql + orderBy(type), new Object[] {entityConfigID, value});
+			return (List<FieldConfig>) baseDao.findByHql(hql + orderBy(type), entityConfigID, value);
 		}
 		return (List<FieldConfig>) baseDao.findByHql(hql + " and (columnType = ? or columnType = ?)" + orderBy(type),
-				new Object[] {entityConfigID, value, ColumnType.ENTITY_FIELD, ColumnType.CUSTOM_ENTITY_FIELD});
+				entityConfigID, value, ColumnType.ENTITY_FIELD, ColumnType.CUSTOM_ENTITY_FIELD);
 	}
 
 	/**
