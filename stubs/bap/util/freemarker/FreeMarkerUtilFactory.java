@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
+import freemarker.cache.TemplateCache;
 import freemarker.template.Configuration;
 import freemarker.template.DefaultObjectWrapperBuilder;
 import freemarker.template.Template;
@@ -34,8 +35,6 @@ public enum FreeMarkerUtilFactory {
 
     private static final class ClasspathFreeMarkerUtil implements FreeMarkerUtil {
 
-        private static final long RELEASE_UPDATE_DELAY_MS = 5000;
-
         private final Configuration configuration;
 
         ClasspathFreeMarkerUtil(Class<?> clazz, String basePath) {
@@ -49,7 +48,7 @@ public enum FreeMarkerUtilFactory {
 
         @Override
         public void setMode(Mode mode) {
-            configuration.setTemplateUpdateDelayMilliseconds(mode == Mode.DEBUG ? 0 : RELEASE_UPDATE_DELAY_MS);
+            configuration.setTemplateUpdateDelayMilliseconds(mode == Mode.DEBUG ? 0 : TemplateCache.DEFAULT_TEMPLATE_UPDATE_DELAY_MILLIS);
         }
 
         @Override

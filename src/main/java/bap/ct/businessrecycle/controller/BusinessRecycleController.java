@@ -41,12 +41,12 @@ public class BusinessRecycleController extends BaseController {
 			@RequestParam(value = "orderCondition", required = false) String orderCondition) {
 
 		try {
-			Object entityBusinessPage = businessRecycleService.findPage(pageSize, page,
+			String entityBusinessPage = businessRecycleService.findPage(pageSize, page,
 					searchCondition, orderCondition);
 			// The page is JSON text; without a charset it would be written as ISO-8859-1.
 			HttpHeaders headers = new HttpHeaders();
 			headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
-			return new ResponseEntity(entityBusinessPage, headers, HttpStatus.OK);
+			return new ResponseEntity<String>(entityBusinessPage, headers, HttpStatus.OK);
 		} catch (Exception e) {
 			JSONObject object = new JSONObject();
 			object.put("statusCode", HttpStatus.INTERNAL_SERVER_ERROR).put("errorMessage",

@@ -39,7 +39,7 @@ public class DataOperatorController extends BaseController{
      */
     @GetMapping("")
     public void index(Map<String,Object> root){
-        List entityBusinesses = baseDao.findByHql("from EntityBusiness where isDelete = false order by createTime DESC", new Object[0]);
+        List entityBusinesses = baseDao.findByHql("from EntityBusiness where isDelete = false order by createTime DESC");
         String currentJDBCUrl = dataBaseInfo.getDBUrl();
         int jdbcUrlLimit = currentJDBCUrl.indexOf('?');
         root.put("currentJDBCUrl", currentJDBCUrl.substring(0,jdbcUrlLimit > 0 ? jdbcUrlLimit : currentJDBCUrl.length()));

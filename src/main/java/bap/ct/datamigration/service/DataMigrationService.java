@@ -11,6 +11,7 @@ import bap.ct.businessconfig.domain.PathInfo;
 import bap.ct.businessconfig.domain.StatisticsInfo;
 import bap.ct.businessconfig.domain.UploadConfig;
 import bap.ct.businessconfig.domain.ValidationRule;
+import bap.ct.businessconfig.domain.enums.ColumnType;
 import bap.ct.core.util.ScanEntityUtil;
 import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.datamigration.formbean.ConnectionProperty;
@@ -94,14 +95,14 @@ public class DataMigrationService extends BaseService {
         entityInfoSet.addAll(loadInBatches(EntityInfo.class, "id", relaEntityIDs));
         // 字典实体类信息
         Object[] dictEntityIDs = queryDistinct(FieldConfig.class, "entityConfig.entityBusinessID",
-                entityBusinessIds, "fieldInfo.entityID", "columnType = 4");
+                entityBusinessIds, "fieldInfo.entityID", "columnType = " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
         entityInfoSet.addAll(loadInBatches(EntityInfo.class, "id", dictEntityIDs));
         // 实体类属性信息
         Set<FieldInfo> fieldInfos = new HashSet<>();
         fieldInfos.addAll(loadInBatches(FieldInfo.class, "entityID", entityIDs));
-        Object[] dictFieldInfos = queryDistinct(FieldConfig.class, "entityConfig.entityBusinessID", entityBusinessIds,
-                "fieldID", "columnType = 4");
-        fieldInfos.addAll(loadInBatches(FieldInfo.class, "id", dictFieldInfos));
+        Object[] dictFieldIDs = queryDistinct(FieldConfig.class, "entityConfig.entityBusinessID", entityBusinessIds,
+                "fieldID", "columnType = " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
+        fieldInfos.addAll(loadInBatches(FieldInfo.class, "id", dictFieldIDs));
         // 数据配置信息
         Set<EntityConfig> entityConfigSet = new HashSet<>();
         Object[] entityConfigIDs = queryDistinct(EntityConfig.class, "entityBusinessID", entityBusinessIds, "id");
@@ -112,12 +113,12 @@ public class DataMigrationService extends BaseService {
         entityConfigSet.addAll(loadInBatches(EntityConfig.class, "id", relaEntityConfigIDs));
         // 字段配置信息
         Object[] fieldConfigIDs = queryDistinct(FieldConfig.class, "entityConfigID", entityConfigIDs, "id");
-        Object[] fieldConfigs = queryDistinct(FieldConfig.class, "entityConfigID", entityConfigIDs, "id",
-                "columnType != 4");
-        List<FieldConfig> fieldConfigList = new ArrayList<>(loadInBatches(FieldConfig.class, "id", fieldConfigs));
-        Object[] dictIds = queryDistinct(FieldConfig.class, "entityConfigID", entityConfigIDs, "id",
-                "columnType = 4");
-        fieldConfigList.addAll(loadInBatches(FieldConfig.class, "id", dictIds));
+        Object[] nonDictFieldConfigIDs = queryDistinct(FieldConfig.class, "entityConfigID", entityConfigIDs, "id",
+                "columnType != " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
+        List<FieldConfig> fieldConfigList = new ArrayList<>(loadInBatches(FieldConfig.class, "id", nonDictFieldConfigIDs));
+        Object[] dictFieldConfigIDs = queryDistinct(FieldConfig.class, "entityConfigID", entityConfigIDs, "id",
+                "columnType = " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
+        fieldConfigList.addAll(loadInBatches(FieldConfig.class, "id", dictFieldConfigIDs));
         // 上传配置信息
         List<UploadConfig> uploadConfigList = loadInBatches(UploadConfig.class, "fieldConfigID", fieldConfigIDs);
         // 规则校验信息
@@ -147,9 +148,9 @@ public class DataMigrationService extends BaseService {
         if (length <= 0) {
             return Collections.emptyList();
         }
-        List<T> t = null;
+        List<T> result = null;
         if (length > maxInSize) {
-            t = new ArrayList<>();
+            result = new ArrayList<>();
             int start = 0, end, count = (length + maxInSize) / maxInSize, loop = count;
             while (start < length) {
                 if (loop-- == 1) {
@@ -157,13 +158,13 @@ public class DataMigrationService extends BaseService {
                 } else {
                     end = start + maxInSize;
                 }
-                t.addAll(queryIn(clazz, property, Arrays.copyOfRange(values, start, end)));
+                result.addAll(queryIn(clazz, property, Arrays.copyOfRange(values, start, end)));
                 start = end;
             }
         } else {
-            t = queryIn(clazz, property, values);
+            result = queryIn(clazz, property, values);
         }
-        return t;
+        return result;
     }
 
     private <T> List<T> queryIn(Class<T> clazz, String property, Object[] values) {
@@ -238,11 +239,9 @@ public class DataMigrationService extends BaseService {
         }
 
         if (isExportSuccess) { // 导出数据
-            long millis = System.currentTimeMillis();
-            String copyFileName = new StringBuilder().append(scriptName).append("_").append(millis).toString();
+            String copyFileName = scriptName + "_" + System.currentTimeMillis();
             try {
-                FileUtil.copyFile(new StringBuilder().append(scriptPath).append(scriptName).toString(),
-                        new StringBuilder().append(scriptPath).append(copyFileName).toString());
+                FileUtil.copyFile(scriptPath + scriptName, scriptPath + copyFileName);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false; // 脚本没有备份成功，不导入

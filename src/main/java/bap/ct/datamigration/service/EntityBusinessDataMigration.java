@@ -1,7 +1,6 @@
 package bap.ct.datamigration.service;
 
 import bap.core.config.util.persistence.DataBaseInfo;
-import bap.core.ftl.FTLParser;
 import bap.core.logger.LoggerBox;
 import bap.core.service.BaseService;
 import bap.ct.businessconfig.domain.BtnInfo;
@@ -13,7 +12,9 @@ import bap.ct.businessconfig.domain.PathInfo;
 import bap.ct.businessconfig.domain.StatisticsInfo;
 import bap.ct.businessconfig.domain.UploadConfig;
 import bap.ct.businessconfig.domain.ValidationRule;
-import bap.ct.core.util.ClassScanner;
+import bap.ct.businessconfig.domain.enums.ColumnType;
+import bap.ct.core.util.ScanEntityUtil;
+import bap.ct.core.util.freemarker.CtFreeMarkerUtil;
 import bap.ct.datamigration.formbean.ConnectionProperty;
 import bap.ct.globalconfig.domain.GlobalConfig;
 import bap.ct.scanentity.domain.EntityInfo;
@@ -37,8 +38,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.persistence.Entity;
-
-import migration.schema.SchemaResolver;
 
 import org.hibernate.cfg.Configuration;
 import org.hibernate.tool.hbm2ddl.SchemaExport;
@@ -121,31 +120,31 @@ public class EntityBusinessDataMigration extends BaseService {
 	    Set<EntityInfo> entityInfoSet = new HashSet<>();
 	    //实体信息
         //1.从实体配置中获得实体信息
-        Object[] entityConfigIds = selectDistinct(EntityConfig.class,
+        Object[] entityIds = selectDistinct(EntityConfig.class,
                 "entityBusinessID", ids, "entityID");
         //查询出实体信息
         entityInfoSet.addAll(queryInBatches(EntityInfo.class,
-                "id", entityConfigIds));
+                "id", entityIds));
 
         //2.从字段信息中获得实体信息
         Object[] relaEntityIds = selectDistinct(FieldInfo.class, "entityID",
-                entityConfigIds, "relaEntityID", "type > 0 and relaEntityID != null");
+                entityIds, "relaEntityID", "type > 0 and relaEntityID != null");
         entityInfoSet.addAll(queryInBatches(EntityInfo.class, "id", relaEntityIds));
 
         //3.从columnType为4的字段配置中获得实体信息
         Object[] fieldInfoEntityIds = selectDistinct(FieldConfig.class,
                 "entityConfig.entityBusinessID",
-                ids, "fieldInfo.entityID", "columnType = 4");
+                ids, "fieldInfo.entityID", "columnType = " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
         entityInfoSet.addAll(queryInBatches(EntityInfo.class, "id", fieldInfoEntityIds));
         //4.实体信息表完毕
 
         //字段信息表
         Set<FieldInfo> fieldInfos = new HashSet<>();
         //针对1获得的实体信息查询字段信息
-        fieldInfos.addAll(queryInBatches(FieldInfo.class, "entityID", entityConfigIds));
+        fieldInfos.addAll(queryInBatches(FieldInfo.class, "entityID", entityIds));
 
         Object[] fieldIds = selectDistinct(FieldConfig.class, "entityConfig.entityBusinessID",
-                ids, "fieldID", "columnType = 4");
+                ids, "fieldID", "columnType = " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
         fieldInfos.addAll(queryInBatches(FieldInfo.class, "id", fieldIds));
         //字段信息表完毕
 
@@ -165,13 +164,13 @@ public class EntityBusinessDataMigration extends BaseService {
         Object[] fieldConfigIdsByEntityConfigIds = selectDistinct(FieldConfig.class,
                 "entityConfigID", entityConfigIdsByEntityBusinessId, "id");
 
-        Object[] fieldConfigIds = selectDistinct(FieldConfig.class,
-                "entityConfigID", entityConfigIdsByEntityBusinessId, "id", "columnType != 4");
+        Object[] nonCustomFieldConfigIds = selectDistinct(FieldConfig.class,
+                "entityConfigID", entityConfigIdsByEntityBusinessId, "id", "columnType != " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
         List<FieldConfig> fieldConfigList = new ArrayList<>(queryInBatches(FieldConfig.class,
-                                                "id", fieldConfigIds));
-        Object[] fieldConfigIdsByEntityConfigIds1 = selectDistinct(FieldConfig.class, "entityConfigID", entityConfigIdsByEntityBusinessId,
-                "id", "columnType = 4");
-        fieldConfigList.addAll(queryInBatches(FieldConfig.class, "id", fieldConfigIdsByEntityConfigIds1));
+                                                "id", nonCustomFieldConfigIds));
+        Object[] customFieldConfigIds = selectDistinct(FieldConfig.class, "entityConfigID", entityConfigIdsByEntityBusinessId,
+                "id", "columnType = " + ColumnType.CUSTOM_ENTITY_FIELD.ordinal());
+        fieldConfigList.addAll(queryInBatches(FieldConfig.class, "id", customFieldConfigIds));
         //字段配置信息表完毕
 
         //根据字段配置id获得上传配置信息
@@ -196,7 +195,7 @@ public class EntityBusinessDataMigration extends BaseService {
         dataMap.put("validationRuleList", validationRuleList);
 
 		LOGGER.info("生成脚本路径：{}", scriptPath);
-		return FTLParser.INSTANCE.process("sqlstatement/insert.ftl", dataMap, scriptPath + IMPORT_SQL_FILE);
+		return CtFreeMarkerUtil.INSTANCE.process("sqlstatement/insert.ftl", dataMap, scriptPath + IMPORT_SQL_FILE);
 	}
 
 	/**
@@ -296,7 +295,7 @@ public class EntityBusinessDataMigration extends BaseService {
         //只建立一个连接
         configuration.setProperty("hibernate.connection.pool_size", "1");
 
-        for (Class<?> cls : ClassScanner.findAnnotatedClasses(new String[]{"bap.ct"}, Entity.class)) {
+        for (Class<?> cls : ScanEntityUtil.findEntityClasses(new String[]{"bap.ct"}, Entity.class)) {
             configuration.addAnnotatedClass(cls);
         }
 
@@ -322,7 +321,7 @@ public class EntityBusinessDataMigration extends BaseService {
                 LoggerBox.EXCEPTION_LOGGER.record("把数据导入到指定的数据库中发生异常", e);
                 return false;
             }
-            result = new SchemaResolver(importFile, connectionProperty).resolveFromEntity();
+            result = new SqlImporter.ImportTask(importFile, connectionProperty).execute();
         }
 
         return result;
@@ -337,8 +336,7 @@ public class EntityBusinessDataMigration extends BaseService {
 													 connectionProperty.getUser(),
 													 connectionProperty.getPass());
 
-			boolean closed = connection.isClosed();
-            if (closed) {
+            if (connection.isClosed()) {
                 return resultObj.put("result", 0).put("msg", "连接失败。");
             } else {
                 return resultObj.put("result", 1).put("msg", "连接成功。");

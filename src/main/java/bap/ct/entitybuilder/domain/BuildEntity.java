@@ -299,7 +299,7 @@ public class BuildEntity extends IdEntity implements JSONString {
                     .put("hasAuditModify", getHasAuditModify() + "")
                     .put("hasUpload", getHasUpload() + "")
                     .put("hasDeleted", getHasDeleted() + "")
-                    .put("createTime", getCreateTime() + "")
+                    .put("createTime", getCreateTime())
                     .toString();
         } catch (JSONException e) {
             e.printStackTrace();

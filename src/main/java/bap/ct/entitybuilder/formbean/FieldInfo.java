@@ -39,7 +39,7 @@ public class FieldInfo {
 		this.buildEntity=buildEntity;
 		this.description=description;
 		// The field name is always derived from the description; setName passes it through
-		// NameFactory.new_ rather than storing it as given.
+		// Pinyin.attr rather than storing it as given.
 		this.setName(description);
 	}
 
@@ -129,11 +129,11 @@ public class FieldInfo {
 	
 		// A null or empty relation is stored but registers no import.
 		if (!StringUtil.isEmpty(this.releation)) {
-			// The ImportResolver bean is only consulted when the entity has no import under this
+			// The ScanEntityService bean is only consulted when the entity has no import under this
 			// name yet. This needs a running Spring context.
 			if (!this.buildEntity.containImportInfo(this.releation)) {
-				String str_releation = SpringContextHolder.getBean(ScanEntityService.class).findFullClassName(this.releation);
-				this.buildEntity.addImportInfo(this.releation, str_releation);
+				String fullClassName = SpringContextHolder.getBean(ScanEntityService.class).findFullClassName(this.releation);
+				this.buildEntity.addImportInfo(this.releation, fullClassName);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class EntityBuilderService extends BaseService {
 	@SuppressWarnings("unchecked")
 	public String loadBuildEntities() {
 		List<BuildEntity> entities = (List<BuildEntity>) baseDao.findByHql(
-				"from BuildEntity order by createTime desc", new Object[0]);
+				"from BuildEntity order by createTime desc");
 		JSONArray array = new JSONArray();
 		for (BuildEntity entity : entities) {
 			array.put(toJson(entity));

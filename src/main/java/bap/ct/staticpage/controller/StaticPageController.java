@@ -48,7 +48,7 @@ public class StaticPageController extends BaseController {
 	private final String staticDynamicPath = "/static_dynamic/";//静态代码生成freemarker 模板路径
 	
 	@Autowired
-	private FieldConfigService entityHelper;
+	private FieldConfigService fieldConfigService;
 	/**
 	 * 创建相应的controller restController service 以及 jsp页面
 	 * @param ebId
@@ -84,14 +84,14 @@ public class StaticPageController extends BaseController {
 			/**
 			 * 查询需要导出到qoga的字段个数和字段名 
 			 */
-			List<FieldConfig> searchList = entityHelper.findShowFields(	entityConfig.getId(), ConfigType.qoga,PageShowType.isSearch,true);
-			List<FieldConfig> list_showList = entityHelper.findShowFields(entityConfig.getId(), ConfigType.list, PageShowType.isListShow,true);
-			List<FieldConfig> linkList = entityHelper.findLinkFields(list_showList);
-			List<FieldConfig> add_showList = entityHelper.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isAddShow,true);
-			List<FieldConfig> modify_showList = entityHelper.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow,true);
-			List<FieldConfig> detail_showList = entityHelper.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isDetailShow,true);
-			List<?> add_showList_rel = entityHelper.findAddShowRelFields(	entityConfig.getId(), ConfigType.aud, PageShowType.isAddShow,true);
-			List<?> modify_showList_rel = entityHelper.findAddShowRelFields(	entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow,true);
+			List<FieldConfig> searchList = fieldConfigService.findShowFields(	entityConfig.getId(), ConfigType.qoga,PageShowType.isSearch,true);
+			List<FieldConfig> list_showList = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.list, PageShowType.isListShow,true);
+			List<FieldConfig> linkList = fieldConfigService.findLinkFields(list_showList);
+			List<FieldConfig> add_showList = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isAddShow,true);
+			List<FieldConfig> modify_showList = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow,true);
+			List<FieldConfig> detail_showList = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isDetailShow,true);
+			List<?> add_showList_rel = fieldConfigService.findAddShowRelFields(	entityConfig.getId(), ConfigType.aud, PageShowType.isAddShow,true);
+			List<?> modify_showList_rel = fieldConfigService.findAddShowRelFields(	entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow,true);
 			
 				
 			/**
@@ -247,11 +247,11 @@ public class StaticPageController extends BaseController {
 	 */
 	@Transactional
 	private void savePath(String ebId,String path,PathType pathType){
-		StringBuffer stringBuffer = new StringBuffer("/"+path);//这儿是相对路径
+		StringBuffer fullPath = new StringBuffer("/"+path);//这儿是相对路径
 		StringBuffer remark = new StringBuffer();
 		if(pathType == PathType.list) //这就是列表界面的路径 
 		{
-			stringBuffer.append("/list");
+			fullPath.append("/list");
 			remark.append("静态列表路径");
 		}
 		
@@ -260,9 +260,9 @@ public class StaticPageController extends BaseController {
 		{
 			if(pathInfo == null)
 			{
-				baseDao.save(new PathInfo(stringBuffer.toString(),remark.toString(), pathType, true, ebId));
+				baseDao.save(new PathInfo(fullPath.toString(),remark.toString(), pathType, true, ebId));
 			}else{
-				pathInfo.setPath(stringBuffer.toString());
+				pathInfo.setPath(fullPath.toString());
 				baseDao.update(pathInfo);
 			}
 		}catch(Exception e)

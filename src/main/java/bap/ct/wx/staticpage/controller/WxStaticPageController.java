@@ -51,26 +51,26 @@ public class WxStaticPageController extends BaseController {
 	private final String STATIC_DYNAMIC_DIR = "/static_dynamic/";
 	
 	@Autowired
-	private FieldConfigService configQuery;
+	private FieldConfigService fieldConfigService;
 	
 	@SuppressWarnings("unchecked")
 	@PostMapping("createComponent/{entityBusinessID}")
 	public void createComponent(@PathVariable("entityBusinessID") String entityBusinessID, StaticPageInfo staticPageInfo, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("UTF-8");
-		PrintWriter w = response.getWriter();
+		PrintWriter out = response.getWriter();
 		try {
 			int createType = 0;
 			// 查询出要生成文件的相关配置
 			EntityBusiness eb = baseDao.get(EntityBusiness.class, entityBusinessID);
 			EntityConfig ec = eb.getEntityConfig();
 			EntityInfo ei = ec.getEntityInfo();
-			List<FieldConfig> list_showList = configQuery.findShowFields(ec.getId(), ConfigType.list, PageShowType.isListShow, true);
-			List<FieldConfig> tempList = configQuery.findLinkFields(list_showList);
-			List<FieldConfig> add_showList = configQuery.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isAddShow, true);
-			List<FieldConfig> modify_showList = configQuery.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
-			List<FieldConfig> detail_showList = configQuery.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isDetailShow, true);
-			List<FieldConfig> add_showList_rel = configQuery.findAddShowRelFields(ec.getId(), ConfigType.aud, PageShowType.isAddShow, true);
-			List<FieldConfig> modify_showList_rel = configQuery.findAddShowRelFields(ec.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
+			List<FieldConfig> list_showList = fieldConfigService.findShowFields(ec.getId(), ConfigType.list, PageShowType.isListShow, true);
+			List<FieldConfig> linkList = fieldConfigService.findLinkFields(list_showList);
+			List<FieldConfig> add_showList = fieldConfigService.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isAddShow, true);
+			List<FieldConfig> modify_showList = fieldConfigService.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
+			List<FieldConfig> detail_showList = fieldConfigService.findShowFields(ec.getId(), ConfigType.aud, PageShowType.isDetailShow, true);
+			List<FieldConfig> add_showList_rel = fieldConfigService.findAddShowRelFields(ec.getId(), ConfigType.aud, PageShowType.isAddShow, true);
+			List<FieldConfig> modify_showList_rel = fieldConfigService.findAddShowRelFields(ec.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
 			String projectPath = ProjectInfo.getProjectPathFromDB();
 			//freemarkerutil 对象
 			FreeMarkerUtil freeMarkerUtil = CtFreeMarkerUtil.INSTANCE;
@@ -137,7 +137,7 @@ public class WxStaticPageController extends BaseController {
 			String jspPathPrefixFull = projectPath + "/src/main/webapp/WEB-INF/jsp/" + jspPathPrefix;
 			Map<String, Object> tempJspMap = (Map<String, Object>) ((HashMap<String, Object>) baseJSPMap).clone();
 			tempJspMap.put("list_showList", list_showList);
-			tempJspMap.put("linkList", tempList);
+			tempJspMap.put("linkList", linkList);
 			tempJspMap.put("parseCustomField", new CustomFieldParser());
 			// 生成列表页面
 			Assert.isTrue(freeMarkerUtil.process(WX_STATIC_DYNAMIC_DIR + "jsp/list.ftl", tempJspMap, jspPathPrefixFull + "list.jsp"));
@@ -180,9 +180,9 @@ public class WxStaticPageController extends BaseController {
 							freeMarkerUtil.process(WX_STATIC_DYNAMIC_DIR + "jsp/detail.ftl", tempJspMap, jspPathPrefixFull + "detail.jsp"));
 				}
 			}
-			w.print("yes");
+			out.print("yes");
 		} catch (Exception e) {
-			w.print("no");
+			out.print("no");
 			e.printStackTrace();
 		}
 	}
