@@ -31,11 +31,11 @@ public class BtnInfo extends IdEntity implements Cloneable {
 	/**
 	 * Sets only the foreign-key id. The entityBusiness association stays null until loaded.
 	 */
-	public BtnInfo(ButtonType type, boolean vaild, String name, String javaScript, Integer orderCode,
+	public BtnInfo(ButtonType type, boolean isValid, String name, String javaScript, Integer orderCode,
 			String entityBusinessID) {
 		super();
 		this.type = type;
-		this.isValid = vaild;
+		this.isValid = isValid;
 		this.name = name;
 		this.jScript = javaScript;
 		this.orderCode = orderCode;
@@ -106,8 +106,8 @@ public class BtnInfo extends IdEntity implements Cloneable {
 		this.type = type;
 	}
 
-	public void setIsValid(boolean vaild) {
-		this.isValid = vaild;
+	public void setIsValid(boolean isValid) {
+		this.isValid = isValid;
 	}
 
 	public void setName(String name) {

@@ -563,8 +563,8 @@ public class FieldConfig extends IdEntity implements Cloneable {
         return listShowType != null ? listShowType : 0;
     }
 
-    public void setlistShowType(Integer i) {
-        listShowType = i != null ? i : 0;
+    public void setlistShowType(Integer listShowType) {
+        this.listShowType = listShowType != null ? listShowType : 0;
     }
 
     public Boolean getIsGroupBy() {
@@ -681,8 +681,8 @@ public class FieldConfig extends IdEntity implements Cloneable {
     /**
      * Null is stored as 0.
      */
-    public void setQogaOrderCode(Integer i) {
-        qogaOrderCode = i != null ? i : 0;
+    public void setQogaOrderCode(Integer qogaOrderCode) {
+        this.qogaOrderCode = qogaOrderCode != null ? qogaOrderCode : 0;
     }
 
     public boolean getIsSearch() {
@@ -700,8 +700,8 @@ public class FieldConfig extends IdEntity implements Cloneable {
         return isIntervalSearch == null || isIntervalSearch;
     }
 
-    public void setIsIntervalSearch(Boolean b) {
-        isIntervalSearch = b == null || b;
+    public void setIsIntervalSearch(Boolean isIntervalSearch) {
+        this.isIntervalSearch = isIntervalSearch == null || isIntervalSearch;
     }
 
     /**
@@ -711,8 +711,8 @@ public class FieldConfig extends IdEntity implements Cloneable {
         return isFuzzySearch != null && isFuzzySearch;
     }
 
-    public void setIsFuzzySearch(Boolean b) {
-        isFuzzySearch = b != null && b;
+    public void setIsFuzzySearch(Boolean isFuzzySearch) {
+        this.isFuzzySearch = isFuzzySearch != null && isFuzzySearch;
     }
 
     public ColumnType getColumnType() {
@@ -1069,11 +1069,9 @@ public class FieldConfig extends IdEntity implements Cloneable {
     public String getRcsHqlStr() {
         // 注意 基础类型字段的排除
         if (type != FieldType.Base) {
-            String init1 = "";
-            String init2 = "";
-            init1 = CTProcesser.rewriteWhereStr("", getInitWhere());
-            init2 = CTProcesser.rewriteOrderStr("", getInitOrder());
-            return "from " + resolveFromEntity() + init1 + init2;
+            String where = CTProcesser.rewriteWhereStr("", getInitWhere());
+            String order = CTProcesser.rewriteOrderStr("", getInitOrder());
+            return "from " + resolveFromEntity() + where + order;
         }
 
         return null;
@@ -1086,22 +1084,22 @@ public class FieldConfig extends IdEntity implements Cloneable {
      */
     public String getStaticRcsHqlStr() {
         if (type != FieldType.Base) {
-            String init1 = "";
-            String init2 = "";
+            String wherePart;
+            String orderPart = "";
 
             if (!StringUtil.isEmpty(getInitWhere())) {
-                init1 = "\" + CTProcesser.rewriteWhereStr(\"\", \"" + getInitWhere() + "\")";
+                wherePart = "\" + CTProcesser.rewriteWhereStr(\"\", \"" + getInitWhere() + "\")";
             } else {
                 // With no where clause, this quote is the one that closes the "from ..." literal,
-                // so init2 can always begin with " + ".
-                init1 = "\"";
+                // so orderPart can always begin with " + ".
+                wherePart = "\"";
             }
 
             if (!StringUtil.isEmpty(getInitOrder())) {
-                init2 = " + CTProcesser.rewriteOrderStr(\"\", \"" + getInitOrder() + "\")";
+                orderPart = " + CTProcesser.rewriteOrderStr(\"\", \"" + getInitOrder() + "\")";
             }
 
-            return "\"from " + resolveFromEntity() + init1 + init2;
+            return "\"from " + resolveFromEntity() + wherePart + orderPart;
         }
 
         return null;

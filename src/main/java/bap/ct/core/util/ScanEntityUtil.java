@@ -61,7 +61,6 @@ import reload.loader.ReloadClassLoader;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
-import org.hibernate.internal.SessionFactoryImpl;
 import org.springframework.orm.hibernate4.LocalSessionFactoryBean;
 import org.springframework.util.Assert;
 import bap.ct.dynamicpage.DynamicPageSessionDao;
@@ -285,8 +284,7 @@ public class ScanEntityUtil {
 			// A CustomClassLoader is asked through findClass; any other loader goes through
 			// loadClass. Null is returned if either throws.
 			if (cl instanceof CustomClassLoader) {
-				CustomClassLoader ucl = (CustomClassLoader) cl;
-				clazz = ucl.findClass(name);
+				clazz = ((CustomClassLoader) cl).findClass(name);
 			} else {
 				clazz = cl.loadClass(name);
 			}
@@ -307,7 +305,7 @@ public class ScanEntityUtil {
 		Class<?> clazz = null;
 		try {
 			ClassLoader cl = ClassLoaderHelper.getContextClassLoader();
-			clazz = (Class<?>) cl.loadClass(name);
+			clazz = cl.loadClass(name);
 		} catch (Exception e) {
 			LoggerBox.EXCEPTION_LOGGER.record("通过自定义类加载器获取类对象，发生错误。", e);
 		}
@@ -630,7 +628,7 @@ public class ScanEntityUtil {
 	public static <T> T newEntityWithId(Class<T> clazz, Object id) {
 		Object obj = null;
 		try {
-			obj = (Object) clazz.newInstance();
+			obj = clazz.newInstance();
 			// Integer-id entities take the id parsed from its text.
 			boolean integerId = hasIntegerId(clazz);
 			Method m = findMethod(clazz, "setId", integerId ? Integer.class : String.class);
@@ -691,7 +689,7 @@ public class ScanEntityUtil {
 			entityInfos = new HashMap<>();
 			fieldInfos = new HashMap<>();
 			this.dao = dao;
-			findEntityClasses();
+			scanEntities();
 		}
 	}
 
@@ -711,7 +709,7 @@ public class ScanEntityUtil {
 			// The loader override is installed before the rescan and the rebuild, so both run
 			// after it is in place.
 			ClassLoaderHelper.overridenClassLoader = new ReloadClassLoader();
-			findEntityClasses();
+			scanEntities();
 			reconfigureHibernate();
 		}
 	}
@@ -732,11 +730,11 @@ public class ScanEntityUtil {
 	}
 
 	@SuppressWarnings({ "unchecked" })
-	private void findEntityClasses() {
+	private void scanEntities() {
 		entityClasses = findEntityClasses(packageNames, Entity.class);
 		for (Class<?> entityClass : entityClasses) {
 			Description description = entityClass.getAnnotation(Description.class);
-			EntityInfo ti = new EntityInfo(entityClass.getSimpleName(), entityClass.getName(),
+			EntityInfo entityInfo = new EntityInfo(entityClass.getSimpleName(), entityClass.getName(),
 					(description != null ? description.value() : ""),
 					isRcsEntity(entityClass));
 			List<Field> fields = getAllFields(entityClass);
@@ -768,9 +766,9 @@ public class ScanEntityUtil {
 						fi.setInitOrder(900);
 					}
 				}
-				fieldInfos.put(ti.getPath() + ":" + field.getName(), fi);
+				fieldInfos.put(entityInfo.getPath() + ":" + field.getName(), fi);
 			}
-			entityInfos.put(ti.getPath(), ti);
+			entityInfos.put(entityInfo.getPath(), entityInfo);
 		}
 
 		Session session = null;
@@ -794,7 +792,7 @@ public class ScanEntityUtil {
 			}
 			// 把 数据库中没有的字段信息保存的数据库，存在的不处理。
 			// 为 字段批量赋值 时 使用的参数
-			Map<String, String> relaEntityContext = new HashMap<String, String>();
+			Map<String, String> entityIdByPath = new HashMap<String, String>();
 			for (Map.Entry<String, FieldInfo> entry : fieldInfos.entrySet()) {
 				FieldInfo fi = entry.getValue();
 				// Keys are built as "path:fieldName", so "a.b.User:name" gives "a.b.User". This
@@ -802,23 +800,23 @@ public class ScanEntityUtil {
 				String path = entry.getKey().split(":")[0];
 				// Caches path to entity id for both owning and target entities, so each path is
 				// queried once per sync.
-				String relaEntityPath = relaEntityContext.get(path);
-				if (relaEntityPath == null || relaEntityPath.equals("")) {
+				String entityId = entityIdByPath.get(path);
+				if (entityId == null || entityId.equals("")) {
 					// This query comes after the persist loop, so entities added in this
 					// transaction are found. If a relation target is outside the scanned packages,
 					// no row matches, getId() fails on null, and the whole sync rolls back (see
 					// the message printed below).
-					relaEntityPath = ((EntityInfo) session.createQuery("from EntityInfo where path = ?").setCacheable(true).setParameter(0, path).uniqueResult()).getId();
-					relaEntityContext.put(path, relaEntityPath);
+					entityId = ((EntityInfo) session.createQuery("from EntityInfo where path = ?").setCacheable(true).setParameter(0, path).uniqueResult()).getId();
+					entityIdByPath.put(path, entityId);
 				}
-				fi.setEntityID(relaEntityPath);
+				fi.setEntityID(entityId);
 				if (fi.getType() != FieldType.Base) {
-					relaEntityPath = relaEntityContext.get(fi.getDataTypeFull());
-					if (relaEntityPath == null || relaEntityPath.equals("")) {
-						relaEntityPath = ((EntityInfo) session.createQuery("from EntityInfo where path = ?").setCacheable(true).setParameter(0, fi.getDataTypeFull()).uniqueResult()).getId();
-						relaEntityContext.put(fi.getDataTypeFull(), relaEntityPath);
+					entityId = entityIdByPath.get(fi.getDataTypeFull());
+					if (entityId == null || entityId.equals("")) {
+						entityId = ((EntityInfo) session.createQuery("from EntityInfo where path = ?").setCacheable(true).setParameter(0, fi.getDataTypeFull()).uniqueResult()).getId();
+						entityIdByPath.put(fi.getDataTypeFull(), entityId);
 					}
-					fi.setRelaEntityID(relaEntityPath);
+					fi.setRelaEntityID(entityId);
 				}
 				if (!dbFieldInfos.contains(fi)) {
 					session.persist(entry.getValue());
@@ -841,43 +839,43 @@ public class ScanEntityUtil {
 					}
 				} else {
 					// 如果扫描到的实体信息 存在 此实体信息的部分属性需要更新
-					EntityInfo enImpl = entityInfos.get(entityInfo.getPath());
+					EntityInfo scannedEntityInfo = entityInfos.get(entityInfo.getPath());
 					// The database id is copied onto the scanned instance so later merges update
 					// the existing row.
-					enImpl.setId(entityInfo.getId());
+					scannedEntityInfo.setId(entityInfo.getId());
 
 					// An update runs only to revive a deleted entity or when its description or
 					// RCS flag changed. Reviving also claims the entity for this machine's Mac.
-					if (entityInfo.getIsDelete() || (enImpl.getDescription() != null && !enImpl.getDescription().trim().equals(entityInfo.getDescription())) || enImpl.getIsRcsEntity() != entityInfo.getIsRcsEntity()) {
+					if (entityInfo.getIsDelete() || (scannedEntityInfo.getDescription() != null && !scannedEntityInfo.getDescription().trim().equals(entityInfo.getDescription())) || scannedEntityInfo.getIsRcsEntity() != entityInfo.getIsRcsEntity()) {
 						String hql = "update EntityInfo set isDelete = false, fromMac = :fromMac";
 						hql += ", description = :description";
-						hql += ",isRcsEntity = " + enImpl.getIsRcsEntity();
+						hql += ",isRcsEntity = " + scannedEntityInfo.getIsRcsEntity();
 						hql += " where id = :id";
 						session.createQuery(hql)
 								.setParameter("fromMac", String.valueOf(NetUtil.getLocalMac()))
-								.setParameter("description", String.valueOf(enImpl.getDescription()))
+								.setParameter("description", String.valueOf(scannedEntityInfo.getDescription()))
 								.setParameter("id", entityInfo.getId())
 								.executeUpdate();
 					}
 
 					// 比较 字段信息 是否相同。对于已经存在的，删除不存在的。
 					for (FieldInfo fieldInfo : entityInfo.getFieldInfoSetAll()) {
-						FieldInfo fieldInfoIml = fieldInfos.get(entityInfo.getPath() + ":" + fieldInfo.getName());
-						if (fieldInfoIml == null) {
+						FieldInfo scannedFieldInfo = fieldInfos.get(entityInfo.getPath() + ":" + fieldInfo.getName());
+						if (scannedFieldInfo == null) {
 							// Database fields missing from the scan are soft-deleted, not removed.
 							fieldInfo.setIsDelete(true);
 							session.merge(fieldInfo);
 						} else {
 							// Copying the id makes the merge update the existing row instead of
 							// inserting a new one.
-							fieldInfoIml.setId(fieldInfo.getId());
+							scannedFieldInfo.setId(fieldInfo.getId());
 							// 如果扫描到的字段信息 存在 此字段信息的部分属性需要更新
-							if ((fieldInfoIml.getDescription() != null && !fieldInfoIml.getDescription().trim().equals(fieldInfo.getDescription())) || fieldInfo.getIsDelete()
-									|| !fieldInfoIml.getLength().equals(fieldInfo.getLength()) || fieldInfoIml.getIsEmpty() != fieldInfo.getIsEmpty()
-									|| !fieldInfoIml.getDataType().equals(fieldInfo.getDataType()) || fieldInfoIml.getType() != fieldInfo.getType()
-									|| fieldInfoIml.getIsMappedBy() != fieldInfo.getIsMappedBy() || fieldInfoIml.getType() != fieldInfo.getType()
-									|| fieldInfoIml.getInitOrder() != fieldInfo.getInitOrder() || fieldInfoIml.getIsAttach() != fieldInfo.getIsAttach()) {
-								session.merge(fieldInfoIml);
+							if ((scannedFieldInfo.getDescription() != null && !scannedFieldInfo.getDescription().trim().equals(fieldInfo.getDescription())) || fieldInfo.getIsDelete()
+									|| !scannedFieldInfo.getLength().equals(fieldInfo.getLength()) || scannedFieldInfo.getIsEmpty() != fieldInfo.getIsEmpty()
+									|| !scannedFieldInfo.getDataType().equals(fieldInfo.getDataType()) || scannedFieldInfo.getType() != fieldInfo.getType()
+									|| scannedFieldInfo.getIsMappedBy() != fieldInfo.getIsMappedBy()
+									|| scannedFieldInfo.getInitOrder() != fieldInfo.getInitOrder() || scannedFieldInfo.getIsAttach() != fieldInfo.getIsAttach()) {
+								session.merge(scannedFieldInfo);
 							}
 						}
 					}
@@ -903,8 +901,8 @@ public class ScanEntityUtil {
 		@SuppressWarnings("deprecation")
 		LocalSessionFactoryBean localSessionFactory = SpringContextHolder.getBean(LocalSessionFactoryBean.class);
 
-		SessionFactoryImpl oldFactory = (SessionFactoryImpl) localSessionFactory.getObject();
-		SessionFactoryImpl currentFactory = (SessionFactoryImpl) SpringContextHolder.getBean(SessionFactory.class);
+		SessionFactory oldFactory = localSessionFactory.getObject();
+		SessionFactory currentFactory = SpringContextHolder.getBean(SessionFactory.class);
 
 		// The old factory is closed only if the context no longer exposes it, since the context's
 		// bean must stay open.
@@ -931,7 +929,7 @@ public class ScanEntityUtil {
 		DynamicPageSessionDao baseDao = DynamicPageSessionDao.getInstance();
 		// After afterPropertiesSet(), getObject() returns the newly built factory.
 		baseDao.setSessionFactory(localSessionFactory.getObject());
-		((DynamicPageService) SpringContextHolder.getBean(DynamicPageService.class)).setBaseDao(baseDao);
+		SpringContextHolder.getBean(DynamicPageService.class).setBaseDao(baseDao);
 		// 清除二级缓存
 		currentFactory.getCache().evictCollectionRegions();
 	}

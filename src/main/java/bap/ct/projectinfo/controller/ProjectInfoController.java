@@ -72,9 +72,8 @@ public class ProjectInfoController extends BaseController {
      */
     @PostMapping("typeOfOS")
     public void typeOfOS(PrintWriter writer, Map<String, Object> map) {
-        String typeOfOS;
         String osDir = "/";
-        if((typeOfOS = System.getProperty("os.name")).indexOf("Window") > -1) {
+        if(System.getProperty("os.name").indexOf("Window") > -1) {
             osDir = "";
             FileSystemView fileSystemView = FileSystemView.getFileSystemView();
             File[] fs = File.listRoots();
@@ -118,7 +117,7 @@ public class ProjectInfoController extends BaseController {
         if(files == null) {
             return;
         }
-        java.util.Arrays.sort(files, String.CASE_INSENSITIVE_ORDER);
+        Arrays.sort(files, String.CASE_INSENSITIVE_ORDER);
         writer.print("<ul class=\"jqueryFileTree\" style=\"display: none;\">");
         // All dirs
         for(String file : files)

@@ -37,11 +37,11 @@ public class ScanEntityController extends BaseController {
     }
 
     @Autowired
-    private ScanEntityService entityInfoService;
+    private ScanEntityService scanEntityService;
 
     @GetMapping("entityinfos")
     public void entityInfos(Map<String, Object> map) {
-        map.put("entityInfos", entityInfoService.getEntityInfos());
+        map.put("entityInfos", scanEntityService.getEntityInfos());
         freeMarkerProcessor.processWeb("configftl/scanentity/show_entityinfos", map);
     }
 

@@ -170,25 +170,23 @@ public class EntityScanner {
         // 获取 实体
         this.entityClasses = EntityReflectUtil.scanClasses(packageNames, Entity.class);
 
-        Class<?> entityClass;
         EntityInfo entityInfo; FieldInfo fieldInfo;
         List<Field> fields;
-        for (Class<?> aClass : entityClasses) {
-            entityClass = aClass;
+        for (Class<?> entityClass : entityClasses) {
             Description description = entityClass.getAnnotation(Description.class);
             entityInfo = new EntityInfo(
-                    aClass.getSimpleName(),
-                    aClass.getName(),
+                    entityClass.getSimpleName(),
+                    entityClass.getName(),
                     description != null ? description.value() : "",
-                    EntityReflectUtil.isRcsEntity(aClass));
+                    EntityReflectUtil.isRcsEntity(entityClass));
 
             // 获取所有成员字段
-            fields = EntityReflectUtil.getAllFields(aClass);
+            fields = EntityReflectUtil.getAllFields(entityClass);
             for (int i = 0, size = fields.size(); i < size; i++) {
                 Field f = fields.get(i);
                 Description des = f.getAnnotation(Description.class);
                 fieldInfo = new FieldInfo(
-                        aClass.getName(),
+                        entityClass.getName(),
                         f.getName(),
                         des != null ? des.value() : "",
                         f.getType().getSimpleName(),
@@ -221,7 +219,7 @@ public class EntityScanner {
             this.entityInfos.put(entityInfo.getPath(), entityInfo);
         }
 
-        org.hibernate.Session session = null;
+        Session session = null;
         Transaction transaction = null;
 
         try {
@@ -229,102 +227,102 @@ public class EntityScanner {
             transaction = session.beginTransaction();
 
             //  给实体赋值ID以及给字段赋值实体信息
-            Set<EntityInfo> eis = new HashSet<>(session.createQuery("from EntityInfo").setCacheable(true).list());
-            Set<FieldInfo> fis = new HashSet<>(session.createQuery("from FieldInfo").setCacheable(true).list());
+            Set<EntityInfo> storedEntityInfos = new HashSet<>(session.createQuery("from EntityInfo").setCacheable(true).list());
+            Set<FieldInfo> storedFieldInfos = new HashSet<>(session.createQuery("from FieldInfo").setCacheable(true).list());
             EntityInfo ei;
             // New entities are persisted before the field loop, because that loop looks them up by
             // path in the same session to get their ids.
             for (Map.Entry<String, EntityInfo> eiEntry : entityInfos.entrySet()) {
                 ei = eiEntry.getValue();
-                if (!eis.contains(ei)) {
+                if (!storedEntityInfos.contains(ei)) {
                     session.persist(eiEntry.getValue());
                 }
             }
 
             // Caches entity path to id, so each entity row is queried at most once per scan.
-            Map<String, String> eMap = new HashMap<>();
-            String eid;
+            Map<String, String> entityIdByPath = new HashMap<>();
+            String entityId;
             for (Map.Entry<String, FieldInfo> fiEntry : fieldInfos.entrySet()) {
                 fieldInfo = fiEntry.getValue();
 
                 String path = fiEntry.getKey().split(":")[0];
-                eid = eMap.get(path);
-                if (StringUtil.isEmpty(eid)) {
+                entityId = entityIdByPath.get(path);
+                if (StringUtil.isEmpty(entityId)) {
                     // If no row exists for the path, for example a field type outside the scanned
                     // packages, ei is null. The exception then rolls back the whole transaction.
                     ei = (EntityInfo) session.createQuery("from EntityInfo where path = ?").setCacheable(true).setParameter(0, path).uniqueResult();
-                    eid = ei.getId();
-                    eMap.put(path, eid);
+                    entityId = ei.getId();
+                    entityIdByPath.put(path, entityId);
                 }
-                fieldInfo.setEntityID(eid);
+                fieldInfo.setEntityID(entityId);
 
                 if (fieldInfo.getType() != FieldType.Base) {
-                    eid = eMap.get(fieldInfo.getDataTypeFull());
-                    if (StringUtil.isEmpty(eid)) {
+                    entityId = entityIdByPath.get(fieldInfo.getDataTypeFull());
+                    if (StringUtil.isEmpty(entityId)) {
                         ei = (EntityInfo) session.createQuery("from EntityInfo where path = ?").setCacheable(true).setParameter(0, fieldInfo.getDataTypeFull()).uniqueResult();
-                        eid = ei.getId();
-                        eMap.put(fieldInfo.getDataTypeFull(), eid);
+                        entityId = ei.getId();
+                        entityIdByPath.put(fieldInfo.getDataTypeFull(), entityId);
                     }
-                    fieldInfo.setRelaEntityID(eid);
+                    fieldInfo.setRelaEntityID(entityId);
                 }
 
-                if (!fis.contains(fieldInfo)) {
+                if (!storedFieldInfos.contains(fieldInfo)) {
                     session.persist(fiEntry.getValue());
                 }
             }
 
-            FieldInfo fi2; Query qry;
+            FieldInfo scannedFieldInfo; Query query;
             // Stored entities that are missing from this scan are soft-deleted. fromMac is cleared
             // only when this machine's MAC claimed the row.
-            for (EntityInfo ei2 : eis) {
-                if (!entityInfos.containsValue(ei2)) {
-                    if (!ei2.getIsDelete()) {
+            for (EntityInfo storedEntityInfo : storedEntityInfos) {
+                if (!entityInfos.containsValue(storedEntityInfo)) {
+                    if (!storedEntityInfo.getIsDelete()) {
                         String hql = "update EntityInfo set isDelete = true";
-                        if (NetUtil.getLocalMac().equals(ei2.getFromMac())) {
+                        if (NetUtil.getLocalMac().equals(storedEntityInfo.getFromMac())) {
                             hql += ",fromMac = null";
                         }
                         hql += " where id = :id";
-                        qry = session.createQuery(hql);
-                        qry.setParameter("id", ei2.getId());
-                        qry.executeUpdate();
+                        query = session.createQuery(hql);
+                        query.setParameter("id", storedEntityInfo.getId());
+                        query.executeUpdate();
                     }
                 } else {
-                    eid = ei2.getId();
-                    ei = entityInfos.get(ei2.getPath());
+                    entityId = storedEntityInfo.getId();
+                    ei = entityInfos.get(storedEntityInfo.getPath());
                     // The scanned EntityInfo takes the stored id, so later merges target the
                     // existing row.
-                    ei.setId(eid);
+                    ei.setId(entityId);
 
                     // The row is rewritten only if it was deleted, its trimmed description
                     // changed, or its RCS flag changed. The update also claims the row for this
                     // machine's MAC.
-                    if (ei2.getIsDelete() || (ei.getDescription() != null && !ei.getDescription().trim().equals(ei2.getDescription())) || ei.getIsRcsEntity() != ei2.getIsRcsEntity()) {
-                        qry = session.createQuery(
+                    if (storedEntityInfo.getIsDelete() || (ei.getDescription() != null && !ei.getDescription().trim().equals(storedEntityInfo.getDescription())) || ei.getIsRcsEntity() != storedEntityInfo.getIsRcsEntity()) {
+                        query = session.createQuery(
                                 "update EntityInfo set isDelete = false, fromMac = :fromMac, description = :description,isRcsEntity = " + ei.getIsRcsEntity() + " where id = :id"
                         );
-                        qry.setParameter("fromMac", NetUtil.getLocalMac());
-                        qry.setParameter("description", ei.getDescription());
-                        qry.setParameter("id", eid);
-                        qry.executeUpdate();
+                        query.setParameter("fromMac", NetUtil.getLocalMac());
+                        query.setParameter("description", ei.getDescription());
+                        query.setParameter("id", entityId);
+                        query.executeUpdate();
                     }
 
                     // Stored fields that no longer exist on the class are flagged deleted, not
                     // removed.
-                    for (FieldInfo fi : ei2.getFieldInfoSetAll()) {
-                        fi2 = fieldInfos.get(ei2.getPath() + ":" + fi.getName());
-                        if (fi2 == null) {
+                    for (FieldInfo fi : storedEntityInfo.getFieldInfoSetAll()) {
+                        scannedFieldInfo = fieldInfos.get(storedEntityInfo.getPath() + ":" + fi.getName());
+                        if (scannedFieldInfo == null) {
                             fi.setIsDelete(true);
                             session.merge(fi);
                         } else {
-                            // fi2 takes the stored id so the merge updates the existing row.
+                            // scannedFieldInfo takes the stored id so the merge updates the existing row.
                             // Unchanged fields are not written.
-                            fi2.setId(fi.getId());
-                            if ((fi2.getDescription() != null && !fi2.getDescription().trim().equals(fi.getDescription())) || fi.getIsDelete()
-                                    || !fi2.getLength().equals(fi.getLength()) || fi2.getIsEmpty() != fi.getIsEmpty() || !fi2.getDataType().equals(fi.getDataType())
-                                    || fi2.getType() != fi.getType() || fi2.getIsMappedBy() != fi.getIsMappedBy()
-                                    || fi2.getInitOrder() != fi.getInitOrder() || fi2.getIsAttach() != fi.getIsAttach()
+                            scannedFieldInfo.setId(fi.getId());
+                            if ((scannedFieldInfo.getDescription() != null && !scannedFieldInfo.getDescription().trim().equals(fi.getDescription())) || fi.getIsDelete()
+                                    || !scannedFieldInfo.getLength().equals(fi.getLength()) || scannedFieldInfo.getIsEmpty() != fi.getIsEmpty() || !scannedFieldInfo.getDataType().equals(fi.getDataType())
+                                    || scannedFieldInfo.getType() != fi.getType() || scannedFieldInfo.getIsMappedBy() != fi.getIsMappedBy()
+                                    || scannedFieldInfo.getInitOrder() != fi.getInitOrder() || scannedFieldInfo.getIsAttach() != fi.getIsAttach()
                             ) {
-                                session.merge(fi2);
+                                session.merge(scannedFieldInfo);
                             }
                         }
                     }
@@ -350,12 +348,12 @@ public class EntityScanner {
      * 配置SessionFactory
      */
     private void configureSessionFactory() throws NoSuchFieldException, IllegalAccessException, IOException {
-        LocalSessionFactoryBean sessionFactoryBean = (LocalSessionFactoryBean) SpringContextHolder.getBean(LocalSessionFactoryBean.class);
+        LocalSessionFactoryBean sessionFactoryBean = SpringContextHolder.getBean(LocalSessionFactoryBean.class);
         SessionFactoryImpl sessionFactory = (SessionFactoryImpl) sessionFactoryBean.getObject();
-        SessionFactoryImpl AsessionFactory = (SessionFactoryImpl) SpringContextHolder.getBean(SessionFactory.class);
+        SessionFactoryImpl contextSessionFactory = (SessionFactoryImpl) SpringContextHolder.getBean(SessionFactory.class);
         // The old factory is closed only when it is not the one registered as the SessionFactory
         // bean, since that one stays in use.
-        if (!sessionFactory.equals(AsessionFactory)) {
+        if (!sessionFactory.equals(contextSessionFactory)) {
             sessionFactory.close();
         }
 
@@ -378,9 +376,9 @@ public class EntityScanner {
         dynamicPageDao.setSessionFactory(sessionFactoryBean.getObject());
 
         // 更新动态页面服务使用的数据访问对象
-        ((DynamicPageService) SpringContextHolder.getBean(DynamicPageService.class)).setBaseDao(dynamicPageDao);
+        SpringContextHolder.getBean(DynamicPageService.class).setBaseDao(dynamicPageDao);
         // 清除原SessionFactory的集合缓存
-        AsessionFactory.getCache().evictCollectionRegions();
+        contextSessionFactory.getCache().evictCollectionRegions();
     }
 
 }

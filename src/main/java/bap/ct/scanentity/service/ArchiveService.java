@@ -19,6 +19,6 @@ public class ArchiveService extends BaseService {
 	@SuppressWarnings("unchecked")
 	public List<EntityInfo> getArchiveEntityInfos() {
 		return (List<EntityInfo>) baseDao.findByHql(
-				"from EntityInfo where isArchive = true and isDelete = false order by name", new Object[0]);
+				"from EntityInfo where isArchive = true and isDelete = false order by name");
 	}
 }

@@ -20,8 +20,7 @@ public class ScanEntityService extends BaseService {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<EntityInfo> getEntityInfos() {
-		return (List<EntityInfo>) baseDao.findByHql("from EntityInfo where isDelete = false order by name",
-				new Object[0]);
+		return (List<EntityInfo>) baseDao.findByHql("from EntityInfo where isDelete = false order by name");
 	}
 
 	/**
