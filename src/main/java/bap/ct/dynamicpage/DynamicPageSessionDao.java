@@ -84,8 +84,7 @@ public class DynamicPageSessionDao extends BaseDao {
 	@Override
 	public List<?> findByHql(final String hql,
 	                         final Object... paramlist) {
-		Query q = buildQuery(null, hql, paramlist);
-		return q.list();
+		return buildQuery(null, hql, paramlist).list();
 	}
 
 	@Override
@@ -110,16 +109,14 @@ public class DynamicPageSessionDao extends BaseDao {
 	public <T> T get(Class<T> clazz, Serializable id) {
 		if (id == null)
 			return null;
-		T t = (T) getSession().get(clazz, id);
-		return t;
+		return (T) getSession().get(clazz, id);
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T> T load(Class<T> clazz, Serializable id) {
 		if (id == null)
 			return null;
-		T t = (T) getSession().load(clazz, id);
-		return t;
+		return (T) getSession().load(clazz, id);
 	}
 
 	public void save(final Object entity) {
@@ -169,7 +166,7 @@ public class DynamicPageSessionDao extends BaseDao {
 		Assert.notNull(ids, "参数不能为空！");
 		Assert.noNullElements(ids, "参数元素不能为空！");
 
-		int cout = 0;
+		int count = 0;
 		Session ses = getSession();
 		Transaction tx = null;
 
@@ -181,7 +178,7 @@ public class DynamicPageSessionDao extends BaseDao {
 					// If any id fails, the whole batch is rolled back and no count is returned, so
 					// the result equals ids.length when it returns.
 					ses.delete(load(clazz, id));
-					cout++;
+					count++;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -195,16 +192,14 @@ public class DynamicPageSessionDao extends BaseDao {
 		} finally {
 			logTransaction(tx);
 		}
-		return cout;
+		return count;
 	}
 
 
 	@Override
 	public int execNoResultHql(final String hql, final Object... values) {
-		int cout = 0;
 		try {
-			Query query = buildQuery(null, hql, values);
-			return query.executeUpdate();
+			return buildQuery(null, hql, values).executeUpdate();
 		}
 		catch (Exception e) {
 			// No transaction is begun here; a failure rolls back whatever transaction this thread

@@ -82,11 +82,11 @@ public class DynamicPageController extends BaseController {
 	@SuppressWarnings("unchecked")
 	@GetMapping("{entityBusinessCode}")
 	public void showByCode(Map<String, Object> model, @PathVariable("entityBusinessCode") String entityBusinessCode, HttpServletResponse response, HttpServletRequest request) throws IOException {
-		List<String> anotherObjs = baseDao.findByHql("select id from EntityBusiness where entityBusinessCode = ?",entityBusinessCode);
-		if(anotherObjs.size()>0){
+		List<String> entityBusinessIds = baseDao.findByHql("select id from EntityBusiness where entityBusinessCode = ?",entityBusinessCode);
+		if(entityBusinessIds.size()>0){
 			// Only the first matching id is used when several rows share the code. The model
 			// passed in is forwarded unchanged.
-			showList(model, anotherObjs.get(0), response);
+			showList(model, entityBusinessIds.get(0), response);
 		}else{
 			response.setContentType("text/html;charset=UTF-8");
 			// The code comes from the URL path, so it is HTML-escaped before it is echoed back in
@@ -245,19 +245,18 @@ public class DynamicPageController extends BaseController {
      * 导出Excel
      *
      * @param entityBusinessID 实体业务ID
-     * @param srcPage          页对象
+     * @param page             页对象
      */
     @PostMapping("{entityBusinessID}/export_excel")
     public void exportExcel(HttpServletResponse response, @PathVariable("entityBusinessID") String entityBusinessID,
-                            Page srcPage) {
-        Page page = srcPage;
+                            Page page) {
         response.setCharacterEncoding("UTF-8");
         response.setContentType("APPLICATION/OCTET-STREAM");
         response.setHeader("Content-Disposition", "attach; filename=Result.xls");
 
         try {
             List<?> entitylist = baseDao.findByHql
-                    ("from EntityBusiness where id=? and isDelete = false", new Object[]{entityBusinessID});
+                    ("from EntityBusiness where id=? and isDelete = false", entityBusinessID);
             EntityBusiness entityBusiness = (EntityBusiness) entitylist.get(0);
             Class<?> entityClass = ScanEntityUtil.loadClass(entityBusiness.getEntityConfig().getEntityInfo().getPath());
             //组装查询动态页实体数据的where查询条件字符串
@@ -276,7 +275,7 @@ public class DynamicPageController extends BaseController {
             List<?> list = findEntityList(entityClass, wrapper, page.orderCondition);
             //创建Excel
             HSSFWorkbook workbook = new HSSFWorkbook();
-            HSSFRow row = null;
+            HSSFRow titleRow = null;
             int r = 0;
             int c = 0;
             //创建工作表
@@ -285,7 +284,7 @@ public class DynamicPageController extends BaseController {
             //单元格值
             Object cellValue;
             //标题行
-            row = sheet.createRow(r++);
+            titleRow = sheet.createRow(r++);
             /*
              * 通用样式对象，标题行与数据行的样式均由其复制
              */
@@ -300,8 +299,7 @@ public class DynamicPageController extends BaseController {
             //数据单元格样式按列对齐方式共用：一个 .xls 工作簿最多只能定义4000个样式
             Map<ListAlignment, HSSFCellStyle> alignStyles = new HashMap<>();
 
-            boolean noTitle = false;
-            RcsEntity chooseEntity = null;
+            boolean titleWritten = false;
             int width = 0;
             FieldType type = null;
             for (Object obj : list) {
@@ -313,8 +311,8 @@ public class DynamicPageController extends BaseController {
                         continue;
                     }
                     //标题
-                    if (!noTitle) {
-                        cell = row.createCell(c);
+                    if (!titleWritten) {
+                        cell = titleRow.createCell(c);
                         cell.setCellValue(new HSSFRichTextString(field.getDescription()));
                         cell.setCellStyle(titleCellStyle);
                         String formatWidth = field.getListShowWidth();
@@ -353,7 +351,7 @@ public class DynamicPageController extends BaseController {
                         } else {
                             collection = (Collection<RcsEntity>) cellValue;
                             for (RcsEntity entity : collection) {
-                                sb.append((Object) entity.getRcsValue()).append(",");
+                                sb.append(entity.getRcsValue()).append(",");
                             }
                             if (collection.size() > 0) {
                                 cellValue = sb.deleteCharAt(sb.length() - 1).toString();
@@ -363,8 +361,7 @@ public class DynamicPageController extends BaseController {
                         }
                     } else {
                         if (cellValue instanceof RcsEntity) {
-                            chooseEntity = ((RcsEntity) cellValue);
-                            cellValue = chooseEntity.getRcsValue();
+                            cellValue = ((RcsEntity) cellValue).getRcsValue();
                         }
                     }
 
@@ -391,7 +388,7 @@ public class DynamicPageController extends BaseController {
                     cell.setCellStyle(normalCellStyle);
 
                 }
-                noTitle = true;
+                titleWritten = true;
             }
             workbook.write(response.getOutputStream());
         } catch (Exception e) {

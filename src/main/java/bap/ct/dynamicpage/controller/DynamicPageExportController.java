@@ -21,7 +21,6 @@ import bap.ct.dynamicpage.service.DynamicPageService;
 import bap.ct.scanentity.domain.FieldType;
 import bap.util.StringUtil;
 
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -89,22 +88,22 @@ public class DynamicPageExportController extends BaseController {
             int colIdx = 0;
             HSSFSheet sheet1 = workBook.createSheet("sheet1");
             HSSFRow     headRow         = sheet1.createRow(rowIdx++);
-            HSSFCellStyle cellStyle = ExcelOperator.createCommonCellStyle(workBook);
+            HSSFCellStyle commonStyle = ExcelOperator.createCommonCellStyle(workBook);
             CustomFieldParser customFieldParser = null;
 
             HSSFCellStyle headCellStyle = workBook.createCellStyle();
-            headCellStyle.cloneStyleFrom(cellStyle);
+            headCellStyle.cloneStyleFrom(commonStyle);
             headCellStyle.setWrapText(false);
             //数据单元格样式按列对齐方式共用：一个 .xls 工作簿最多只能定义4000个样式
             Map<ListAlignment, HSSFCellStyle> alignStyles = new HashMap<>();
-            boolean isFirst = false;
+            boolean headWritten = false;
             for (Object entity : entityList) {
                 HSSFRow row = sheet1.createRow(rowIdx++);
                 colIdx = 0;
                 for (FieldConfig fieldConfig : fieldConfigs) {
                     ColumnType                            columnType        = fieldConfig.getColumnType();
                     if (columnType == ColumnType.ENTITY_FIELD || columnType == ColumnType.CUSTOM_ENTITY_FIELD) {
-                        if (!isFirst) {
+                        if (!headWritten) {
                             HSSFCell headCell = headRow.createCell(colIdx);
                             headCell.setCellValue(new HSSFRichTextString(fieldConfig.getDescription()));
                             headCell.setCellStyle(headCellStyle);
@@ -135,20 +134,20 @@ public class DynamicPageExportController extends BaseController {
                             }
                         }
                         else if (fieldConfig.getType() == FieldType.ManyToMany) {
-                            StringBuilder sb1 = new StringBuilder();
+                            StringBuilder sb = new StringBuilder();
                             if (data != null && data instanceof Collection) {
-                                Collection rds = (Collection) data;
-                                for (Object rc1 : rds) {
-                                    RcsEntity rc = (RcsEntity) rc1;
-                                    sb1.append((Object) rc.getRcsValue()).append(",");
+                                Collection related = (Collection) data;
+                                for (Object item : related) {
+                                    RcsEntity relatedEntity = (RcsEntity) item;
+                                    sb.append(relatedEntity.getRcsValue()).append(",");
                                 }
 
-                                if (!rds.isEmpty()){
-                                    sb1 = sb1.deleteCharAt(sb1.length() - 1);
+                                if (!related.isEmpty()){
+                                    sb = sb.deleteCharAt(sb.length() - 1);
                                 }
                             }
 
-                            data = sb1.toString();
+                            data = sb.toString();
                         }
                         else {
                             if (data instanceof RcsEntity) {
@@ -159,27 +158,26 @@ public class DynamicPageExportController extends BaseController {
                         HSSFCell cell = row.createCell(colIdx++);
                         cell.setCellValue(new HSSFRichTextString(String.valueOf((data == null ? "" : data))));
                         ListAlignment align = fieldConfig.getListAlign();
-                        HSSFCellStyle cellStyleT = alignStyles.get(align);
-                        if (cellStyleT == null) {
-                            cellStyleT = workBook.createCellStyle();
-                            cellStyleT.cloneStyleFrom(cellStyle);
+                        HSSFCellStyle alignStyle = alignStyles.get(align);
+                        if (alignStyle == null) {
+                            alignStyle = workBook.createCellStyle();
+                            alignStyle.cloneStyleFrom(commonStyle);
                             if(align == ListAlignment.center){
-                                cellStyleT.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+                                alignStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
                             }else if(align == ListAlignment.right){
-                                cellStyleT.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+                                alignStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
                             }else {
-                                cellStyleT.setAlignment(HSSFCellStyle.ALIGN_LEFT);
+                                alignStyle.setAlignment(HSSFCellStyle.ALIGN_LEFT);
                             }
-                            alignStyles.put(align, cellStyleT);
+                            alignStyles.put(align, alignStyle);
                         }
-                        cell.setCellStyle(cellStyleT);
+                        cell.setCellStyle(alignStyle);
                     }
                 }
-                isFirst = true;
+                headWritten = true;
             }
 
-            OutputStream outputStream = response.getOutputStream();
-            workBook.write(outputStream);
+            workBook.write(response.getOutputStream());
         }
         catch (Exception e) {
             LoggerBox.EXCEPTION_LOGGER.record("CT动态页导出Excel出现错误。", e);

@@ -10,8 +10,6 @@ import bap.ct.businessconfig.service.BusinessConfigService;
 import bap.ct.dynamicpage.service.DynamicPageService;
 import bap.util.rest.RESTUtil;
 
-import java.io.Serializable;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
@@ -121,7 +119,7 @@ public class DynamicPageRestController extends BaseController {
 		try {
 			if (dynamicPageService.delete(
 					(EntityBusiness) model.asMap().get("entityBusiness"),
-					(Serializable[]) ids))
+					ids))
 				return RESTUtil.DELETE.ok();
 			else
 				return RESTUtil.DELETE.error();

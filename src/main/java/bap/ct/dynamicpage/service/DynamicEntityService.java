@@ -1,6 +1,7 @@
 package bap.ct.dynamicpage.service;
 
 import bap.core.config.util.web.CurrentInfo;
+import bap.core.constants.BusinessConstants;
 import bap.core.ct.CTProcesser;
 import bap.core.ct.WhereStatementWrapper;
 import bap.core.dao.cache.CacheContract;
@@ -16,7 +17,7 @@ import bap.ct.businessconfig.domain.enums.ConfigType;
 import bap.ct.businessconfig.domain.enums.FormFieldType;
 import bap.ct.businessconfig.domain.enums.PageShowType;
 import bap.ct.core.util.ScanEntityUtil;
-import bap.ct.dynamicpage.support.DynamicPageHelper;
+import bap.ct.dynamicpage.DynamicPageSessionDao;
 import bap.ct.scanentity.domain.FieldInfo;
 import bap.ct.scanentity.domain.FieldType;
 import bap.plugins.upload.utils.UploadUtil;
@@ -75,7 +76,7 @@ public class DynamicEntityService extends BaseService {
         String fullName = entityConfig.getEntityInfo().getPath();
         Class<?> clazz = ScanEntityUtil.loadClass(fullName);
 
-        boolean isIntegerId = ScanEntityUtil.isIntegerId(clazz);
+        boolean isIntegerId = ScanEntityUtil.hasIntegerId(clazz);
 
         // A non-numeric id throws NumberFormatException when the entity uses integer ids. The
         // loaded entity must implement JSONString or the cast fails.
@@ -86,30 +87,30 @@ public class DynamicEntityService extends BaseService {
     @Transactional
     public String addEntity(EntityBusiness eb) throws ClassNotFoundException, InstantiationException, IllegalAccessException, NoSuchFieldException, ParseException, InvocationTargetException, SecurityException, NoSuchMethodException {
         EntityConfig entityConfig = eb.getEntityConfig();
-        List<FieldConfig> fieldConfigs = fieldConfigService.findFieldConfigs(entityConfig.getId(), ConfigType.aud, PageShowType.isAddShow, true);
+        List<FieldConfig> fieldConfigs = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isAddShow, true);
 
         Class<?> clazz = ScanEntityUtil.loadClass(entityConfig.getEntityInfo().getPath());
         Object entity = clazz.newInstance();
 
-        Map<String, String[]> map = fillFields(0, fieldConfigs, clazz, entity);
+        Map<String, String[]> uploadFiles = fillFields(0, fieldConfigs, clazz, entity);
 
         try {
             baseDao.save(entity);
 
             // Attachment relations are written after save so that the entity's id is available for
             // them. Entries that are null or empty are skipped.
-            for (String fieldName : map.keySet()) {
-                String[] values = map.get(fieldName);
+            for (String fieldName : uploadFiles.keySet()) {
+                String[] values = uploadFiles.get(fieldName);
                 if (values != null && values.length > 0) {
                     UploadUtil.saveAttachRelation(clazz, fieldName, ((Idable) entity).getId(), values);
                 }
             }
 
-            DynamicPageHelper.getStringHelper().finish();
+            DynamicPageSessionDao.getInstance().commit();
         } catch (Exception e) {
-            // The helper is rolled back, and the exception is rethrown as a RuntimeException so
-            // that Spring also rolls back the transaction.
-            DynamicPageHelper.getStringHelper().rollback();
+            // The session dao's transaction is rolled back, and the exception is rethrown as a
+            // RuntimeException so that Spring also rolls back the transaction.
+            DynamicPageSessionDao.getInstance().rollback();
             throw new RuntimeException(e);
         }
         // The JSON is built after save, so it includes any state that the save set on the entity.
@@ -121,15 +122,15 @@ public class DynamicEntityService extends BaseService {
     @Transactional
     public String updateEntity(EntityBusiness eb, String id) throws NoSuchFieldException, ParseException, IllegalAccessException, ClassNotFoundException, InvocationTargetException, SecurityException, NoSuchMethodException {
         EntityConfig entityConfig = eb.getEntityConfig();
-        List<FieldConfig> fieldConfigs = fieldConfigService.findFieldConfigs(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
+        List<FieldConfig> fieldConfigs = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
 
         Class<?> clazz = ScanEntityUtil.loadClass(entityConfig.getEntityInfo().getPath());
-        Object entity = baseDao.get(clazz, ScanEntityUtil.isIntegerId(clazz) ? Integer.valueOf(id) : id);
+        Object entity = baseDao.get(clazz, ScanEntityUtil.hasIntegerId(clazz) ? Integer.valueOf(id) : id);
 
-        Map<String, String[]> map = fillFields(1, fieldConfigs, clazz, entity);
+        Map<String, String[]> uploadFiles = fillFields(1, fieldConfigs, clazz, entity);
 
-        for (String fieldName : map.keySet()) {
-            String[] values = map.get(fieldName);
+        for (String fieldName : uploadFiles.keySet()) {
+            String[] values = uploadFiles.get(fieldName);
             if (values != null && values.length > 0) {
                 UploadUtil.updateAttachmentRow(clazz, fieldName, ((Idable) entity).getId(), values);
             }
@@ -145,7 +146,7 @@ public class DynamicEntityService extends BaseService {
         Class<?> clazz = ScanEntityUtil.loadClass(eb.getEntityConfig().getEntityInfo().getPath());
         // original string ids, still needed for the attachment rows after integer conversion
         Serializable[] rawIds = ids;
-        if (ScanEntityUtil.isIntegerId(clazz)) {
+        if (ScanEntityUtil.hasIntegerId(clazz)) {
             Integer[] intIds = new Integer[ids.length];
             int i = 0;
             for (Serializable id : ids) {
@@ -158,7 +159,7 @@ public class DynamicEntityService extends BaseService {
 
         if (eb.getDelType() == 0) {
             //涉及到附件的单独处理：只有附件字段有上传配置
-            List<FieldConfig> fcs = fieldConfigService.findFieldConfigsByEntity(eb.getEntityConfig().getId());
+            List<FieldConfig> fcs = fieldConfigService.findFieldConfigs(eb.getEntityConfig().getId());
             for (FieldConfig fc : fcs) {
                 if (fc.getUploadConfig() != null) {
                     UploadUtil.deleteAttachmentRow((String[]) rawIds, clazz, fc.getFieldInfo().getName(), fc.getUploadConfig().getIsDeleteFile());
@@ -172,15 +173,15 @@ public class DynamicEntityService extends BaseService {
                 return false;
             }
         } else {
-            // Logical delete runs one HQL update per id between the helper's start and finish,
+            // Logical delete runs one HQL update per id between beginTransaction() and commit(),
             // setting deleted = 1. The entity's simple class name is used as the HQL entity name.
             // It returns true without checking how many rows changed.
-            DynamicPageHelper helper = DynamicPageHelper.getStringHelper();
-            helper.start();
+            DynamicPageSessionDao sessionDao = DynamicPageSessionDao.getInstance();
+            sessionDao.beginTransaction();
             for (Serializable id : ids) {
-                baseDao.execNoResultHql("update " + clazz.getSimpleName() + " set " + "deleted" + " = 1 where id = ?", new Object[]{id});
+                baseDao.execNoResultHql("update " + clazz.getSimpleName() + " set " + BusinessConstants.LOGIC_DELETE_FIELD + " = " + BusinessConstants.LOGIC_DELETED + " where id = ?", id);
             }
-            helper.finish();
+            sessionDao.commit();
             return true;
         }
     }
@@ -195,14 +196,14 @@ public class DynamicEntityService extends BaseService {
             if (eb.getIsDel() && eb.getDelType() == 1)
                 where = CTProcesser.generateInitWhere4LogicDel(where);
 
-            final WhereStatementWrapper parseWhere2Wrapper = CTProcesser.parseWhere2Wrapper(page.getSearchCondition(), where, new Object[0]);
-            String str = parseWhere2Wrapper.getStatement();
-            Object[] arr = parseWhere2Wrapper.getParams();
-            List<Map<String, Object>> stats = findMapsByHql(hql + str, arr);
+            final WhereStatementWrapper wrapper = CTProcesser.parseWhere2Wrapper(page.getSearchCondition(), where, new Object[0]);
+            String statement = wrapper.getStatement();
+            Object[] params = wrapper.getParams();
+            List<Map<String, Object>> stats = findMapsByHql(hql + statement, params);
             if (!CollectionUtils.isEmpty(stats)) {
                 // Only the first result row is used. Each column becomes a {key, val} object, so a
                 // row with two aggregates gives a two-element array.
-                return RESTUtil.newArray((List) stats.get(0).entrySet().stream()
+                return RESTUtil.newArray(stats.get(0).entrySet().stream()
                         .map(t -> RESTUtil.newObject().put("key", t.getKey()).put("val", t.getValue()))
                         .collect(Collectors.toList())).toString();
             } else {
@@ -238,7 +239,6 @@ public class DynamicEntityService extends BaseService {
             }
 
             if (fi.getIsAudit()) {
-                Object value = null;
                 if (fiName.equals("xiuGR")) {
                     clazz.getMethod("set" + StringUtils.capitalize("xiuGR")).invoke(entity);
                 } else if (fiName.equals("xiuGShJ")) {
@@ -288,7 +288,7 @@ public class DynamicEntityService extends BaseService {
             String[] ids = request.getParameterValues(fiName);
             if (ids != null && ids.length > 0) {
                 Class<?> fieldType = field.getType();
-                Class<?> elementType = ScanEntityUtil.loadClass(ScanEntityUtil.getElementClass(field.getGenericType()));
+                Class<?> elementType = ScanEntityUtil.loadClass(ScanEntityUtil.getGenericTypeName(field.getGenericType()));
 
                 // A field declared as List, or as a supertype such as Collection, gets an
                 // ArrayList. Any other type, such as Set, gets a HashSet.
@@ -299,7 +299,7 @@ public class DynamicEntityService extends BaseService {
                 }
 
                 for (String id : ids) {
-                    collection.add((RcsEntity) ScanEntityUtil.findEntity(elementType, id));
+                    collection.add((RcsEntity) ScanEntityUtil.newEntityWithId(elementType, id));
                 }
             }
             // If no ids are submitted, null is set, which replaces any existing collection.
@@ -313,7 +313,7 @@ public class DynamicEntityService extends BaseService {
             Object toOneEntity = null;
             if (!StringUtil.isEmpty(childId)) {
                 Class<?> toOneClass = field.getType();
-                toOneEntity = ScanEntityUtil.findEntity(toOneClass, childId);
+                toOneEntity = ScanEntityUtil.newEntityWithId(toOneClass, childId);
             }
             BeanUtils.setProperty(entity, fiName, toOneEntity);
         }

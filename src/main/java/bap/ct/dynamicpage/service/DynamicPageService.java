@@ -1,6 +1,7 @@
 package bap.ct.dynamicpage.service;
 
 import bap.core.config.util.web.CurrentInfo;
+import bap.core.constants.BusinessConstants;
 import bap.core.ct.CTProcesser;
 import bap.core.ct.WhereStatementWrapper;
 import bap.core.dao.cache.CacheContract;
@@ -79,7 +80,7 @@ public class DynamicPageService extends BaseService {
         // Numeric keys are parsed only for entities with an Integer id, so a non-numeric key there
         // throws NumberFormatException. The entity must implement JSONString or the cast below
         // fails.
-        Object object = baseDao.get(cls, (Serializable) (ScanEntityUtil.hasIntegerId(cls) ? Integer.valueOf(key) : key));
+        Object object = baseDao.get(cls, ScanEntityUtil.hasIntegerId(cls) ? Integer.valueOf(key) : key);
         return ((JSONString) object).toJSONString();
     }
 
@@ -105,7 +106,7 @@ public class DynamicPageService extends BaseService {
                     UploadUtil.saveAttachRelation(cls, entry.getKey(), ((Idable) object).getId(), fileIds);
                 }
             }
-            // Flushing inside the try makes database errors surface here, so they are rolled back
+            // Committing inside the try makes database errors surface here, so they are rolled back
             // and rethrown unchecked rather than escaping after the method returns.
             DynamicPageSessionDao.getInstance().commit();
         } catch (Exception ex) {
@@ -124,7 +125,7 @@ public class DynamicPageService extends BaseService {
         Class<?> cls = ScanEntityUtil.loadClass(entityConfig.getEntityInfo().getPath());
         // Loads the persistent instance so fields not shown on the update form keep their stored
         // values.
-        Object object = baseDao.get(cls, (Serializable) (ScanEntityUtil.hasIntegerId(cls) ? Integer.valueOf(id) : id));
+        Object object = baseDao.get(cls, ScanEntityUtil.hasIntegerId(cls) ? Integer.valueOf(id) : id);
         Map<String, String[]> uploadFiles = buildFieldValues(UPDATE_TYPE, fieldConfigs, cls, object);
         // 更新文件关系行
         for (Map.Entry<String, String[]> entry : uploadFiles.entrySet()) {
@@ -165,25 +166,25 @@ public class DynamicPageService extends BaseService {
         if(entityBusiness.getDelType()==0){
             // 删除附件字段的附件行，附件行以字符串id记录
             String[] stringIds = Arrays.stream(ids).map(String::valueOf).toArray(String[]::new);
-            List<FieldConfig> fieldConfig = fieldConfigService.findFieldConfigs(entityBusiness.getEntityConfig().getId());
-            for (FieldConfig fieldConfig1:fieldConfig){
-                if (fieldConfig1.getUploadConfig() != null) {
-                    UploadUtil.deleteAttachmentRow(stringIds, cls, fieldConfig1.getFieldInfo().getName(),
-                            fieldConfig1.getUploadConfig().getIsDeleteFile());
+            List<FieldConfig> fieldConfigs = fieldConfigService.findFieldConfigs(entityBusiness.getEntityConfig().getId());
+            for (FieldConfig fieldConfig:fieldConfigs){
+                if (fieldConfig.getUploadConfig() != null) {
+                    UploadUtil.deleteAttachmentRow(stringIds, cls, fieldConfig.getFieldInfo().getName(),
+                            fieldConfig.getUploadConfig().getIsDeleteFile());
                 }
             }
             // Returns true only when the reported row count equals the number of keys passed in.
             return baseDao.delete(cls, keys) == keys.length;
         }else{
             // 逻辑删除
-            DynamicPageSessionDao transaction = DynamicPageSessionDao.getInstance();
-            transaction.beginTransaction();
+            DynamicPageSessionDao sessionDao = DynamicPageSessionDao.getInstance();
+            sessionDao.beginTransaction();
             for (Serializable key:keys){
                 // The HQL entity name is the class's simple name, and each key gets its own update
                 // statement.
-                baseDao.execNoResultHql("update "+cls.getSimpleName() +" set " +"deleted"+" = 1 where id = ?", key);
+                baseDao.execNoResultHql("update " + cls.getSimpleName() + " set " + BusinessConstants.LOGIC_DELETE_FIELD + " = " + BusinessConstants.LOGIC_DELETED + " where id = ?", key);
             }
-            transaction.commit();
+            sessionDao.commit();
             return true;
         }
     }
@@ -298,7 +299,7 @@ public class DynamicPageService extends BaseService {
                 BeanUtils.setProperty(object, fieldName, fieldValue);
             }
         } else if (fieldConfig.getType() == FieldType.ManyToMany) {
-            Collection<RcsEntity> centers = null;
+            Collection<RcsEntity> relatedEntities = null;
             String[] multiValues = request.getParameterValues(fieldName);
             // With no selected values the collection is set to null instead of an empty
             // collection.
@@ -308,15 +309,15 @@ public class DynamicPageService extends BaseService {
                 // True for List, Collection or Iterable declarations; any other declared type,
                 // such as Set, gets a HashSet.
                 if (fieldCls.isAssignableFrom(List.class)) {
-                    centers = new ArrayList<>();
+                    relatedEntities = new ArrayList<>();
                 } else {
-                    centers = new HashSet<>();
+                    relatedEntities = new HashSet<>();
                 }
                 for (String val : multiValues) {
-                    centers.add((RcsEntity) ScanEntityUtil.newEntityWithId(genericCls, val));
+                    relatedEntities.add((RcsEntity) ScanEntityUtil.newEntityWithId(genericCls, val));
                 }
             }
-            BeanUtils.setProperty(object, fieldName, centers);
+            BeanUtils.setProperty(object, fieldName, relatedEntities);
         } else {
             // Single references are read from the "<field>.id" parameter; an empty value sets the
             // reference to null.

@@ -40,7 +40,7 @@ public class DynamicPageController extends BaseController {
 	//不要忘记加 “/”
 	private final String jspBasePath = "/wx_static_dynamic/jsp/";
 	@Autowired
-    private FieldConfigService showFieldService;
+    private FieldConfigService fieldConfigService;
 
 	/**
 	 * 根据实体业务code来 显示列表界面
@@ -52,7 +52,7 @@ public class DynamicPageController extends BaseController {
 	@GetMapping( value = {"{entityBusinessCode}"})
 	public void index(Map<String, Object> map, @PathVariable("entityBusinessCode") String entityBusinessCode,HttpServletResponse response,HttpServletRequest request ) throws IOException {
 		// Only the first matching id is used if several rows share this code.
-		List entityBusinessIds = this.baseDao.findByHql("select id from EntityBusiness where entityBusinessCode = ?", new Object[]{entityBusinessCode});
+		List entityBusinessIds = this.baseDao.findByHql("select id from EntityBusiness where entityBusinessCode = ?", entityBusinessCode);
         if(entityBusinessIds.size() > 0){
             // Hands off to the list page, so this URL renders the same output as "{id}/list".
             listPage(map,(String) entityBusinessIds.get(0),response);
@@ -71,10 +71,10 @@ public class DynamicPageController extends BaseController {
 	public void listPage(Map<String, Object> map, @PathVariable("entityBusinessID") String entityBusinessID,HttpServletResponse response) {
 		// An unknown or deleted id leaves the result empty, and get(0) then throws before anything
 		// is rendered.
-		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", new Object[]{entityBusinessID}).get(0);
+		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", entityBusinessID).get(0);
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
 		List showFieldList =
-                showFieldService.findShowFields(entityConfig.getId(), ConfigType.list, PageShowType.isListShow, true);
+                fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.list, PageShowType.isListShow, true);
 		Map<String,Object> mapJsp = new HashMap<>();
 		//用于页面的 列表显示字段
 		mapJsp.put("list_showList",showFieldList);
@@ -92,9 +92,9 @@ public class DynamicPageController extends BaseController {
 	@GetMapping( value = {"{entityBusinessID}/add"})
 	public void addPage(@PathVariable("entityBusinessID") String entityBusinessID,HttpServletResponse response) {
 		// Looks up by both id and isDelete = false, so deleted entity businesses are not matched.
-		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.getUniqueByPks(CacheContract.CACHEABLE, EntityBusiness.class, new String[]{"id","isDelete"}, new Object[]{entityBusinessID, Boolean.valueOf(false)});
+		EntityBusiness entityBusiness = this.baseDao.getUniqueByPks(CacheContract.CACHEABLE, EntityBusiness.class, new String[]{"id","isDelete"}, new Object[]{entityBusinessID, false});
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
-		List showFieldList = showFieldService.findShowFields(entityConfig.getId(),  ConfigType.aud, PageShowType.isAddShow, true);
+		List showFieldList = fieldConfigService.findShowFields(entityConfig.getId(),  ConfigType.aud, PageShowType.isAddShow, true);
 		Map<String, Object> mapJsp = new HashMap<>();
 		//用于页面的 添加显示字段
 		mapJsp.put("add_showList", showFieldList);
@@ -109,10 +109,10 @@ public class DynamicPageController extends BaseController {
 	 */
 	@GetMapping( value = {"{entityBusinessID}/detail/{objID}"})
 	public void detailPage(@PathVariable("entityBusinessID") String entityBusinessID, @PathVariable("objID") String objID, HttpServletResponse response) throws ClassNotFoundException {
-		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", new Object[]{entityBusinessID}).get(0);
+		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", entityBusinessID).get(0);
 
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
-		List showFieldList = showFieldService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isDetailShow, true);
+		List showFieldList = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isDetailShow, true);
 		Map<String,Object> mapJsp = new HashMap<>();
 		//用于页面的 详情显示字段
 		mapJsp.put("detail_showList" , showFieldList);
@@ -135,9 +135,9 @@ public class DynamicPageController extends BaseController {
 	 */
 	@GetMapping( value = {"{entityBusinessID}/update/{objID}"})
 	public void updatePage(@PathVariable("entityBusinessID") String entityBusinessID, @PathVariable("objID") String objID, HttpServletResponse response) throws ClassNotFoundException {
-		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", new Object[]{entityBusinessID}).get(0);
+		EntityBusiness entityBusiness = (EntityBusiness) this.baseDao.findByHql(CacheContract.CACHEABLE, "from EntityBusiness where id=? and isDelete = false", entityBusinessID).get(0);
 		EntityConfig entityConfig = entityBusiness.getEntityConfig();
-		List showFieldList = showFieldService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
+		List showFieldList = fieldConfigService.findShowFields(entityConfig.getId(), ConfigType.aud, PageShowType.isUpdateShow, true);
 		Map<String,Object> mapJsp = new HashMap<>();
 		//用于页面的 修改显示字段
 		mapJsp.put("modify_showList" , showFieldList);
