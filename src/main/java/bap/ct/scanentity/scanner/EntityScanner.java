@@ -6,8 +6,8 @@ import bap.core.config.util.spring.SpringContextHolder;
 import bap.core.dao.BaseDao;
 import bap.core.dao.BaseDaoUtil;
 import bap.core.logger.LoggerBox;
-import bap.ct.core.util.EntityReflectUtil;
-import bap.ct.dynamicpage.dao.DynamicPageDao;
+import bap.ct.core.util.ScanEntityUtil;
+import bap.ct.dynamicpage.DynamicPageSessionDao;
 import bap.ct.dynamicpage.service.DynamicPageService;
 import bap.ct.scanentity.domain.EntityInfo;
 import bap.ct.scanentity.domain.FieldInfo;
@@ -27,8 +27,6 @@ import java.util.Set;
 import javax.persistence.Entity;
 import javax.persistence.Transient;
 
-import loader.support.RescanClassLoader;
-
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -37,6 +35,8 @@ import org.hibernate.internal.SessionFactoryImpl;
 import org.hibernate.internal.util.ClassLoaderHelper;
 import org.springframework.orm.hibernate4.LocalSessionFactoryBean;
 import org.springframework.util.Assert;
+
+import reload.loader.ReloadClassLoader;
 
 /**
  * 实体扫描器
@@ -130,7 +130,7 @@ public class EntityScanner {
             // The new class loader is installed before the scan and the session factory rebuild.
             // The scan must run first because configureSessionFactory registers the entityClasses
             // it collects.
-            ClassLoaderHelper.overridenClassLoader = new RescanClassLoader();
+            ClassLoaderHelper.overridenClassLoader = new ReloadClassLoader();
         this.scanEntities();
         this.configureSessionFactory();
         }
@@ -168,7 +168,7 @@ public class EntityScanner {
      */
     private void scanEntities() {
         // 获取 实体
-        this.entityClasses = EntityReflectUtil.scanClasses(packageNames, Entity.class);
+        this.entityClasses = ScanEntityUtil.findEntityClasses(packageNames, Entity.class);
 
         EntityInfo entityInfo; FieldInfo fieldInfo;
         List<Field> fields;
@@ -178,10 +178,10 @@ public class EntityScanner {
                     entityClass.getSimpleName(),
                     entityClass.getName(),
                     description != null ? description.value() : "",
-                    EntityReflectUtil.isRcsEntity(entityClass));
+                    ScanEntityUtil.isRcsEntity(entityClass));
 
             // 获取所有成员字段
-            fields = EntityReflectUtil.getAllFields(entityClass);
+            fields = ScanEntityUtil.getAllFields(entityClass);
             for (int i = 0, size = fields.size(); i < size; i++) {
                 Field f = fields.get(i);
                 Description des = f.getAnnotation(Description.class);
@@ -190,20 +190,20 @@ public class EntityScanner {
                         f.getName(),
                         des != null ? des.value() : "",
                         f.getType().getSimpleName(),
-                        EntityReflectUtil.getColumnLength(f),
-                        EntityReflectUtil.isColumnNullable(f));
+                        ScanEntityUtil.isNullable(f),
+                        ScanEntityUtil.getColumnLengthDesc(f));
                 // initOrder is the field's index in getAllFields. Attach fields get 900, so they
                 // sort after ordinary fields as long as an entity has fewer than 900 fields.
                 fieldInfo.setInitOrder(i);
                 fieldInfo.setDataTypeFull(f.getType().getName());
-                FieldType type = EntityReflectUtil.getFieldType(f);
+                FieldType type = ScanEntityUtil.getFieldType(f);
                 if (type != FieldType.Base) {
                     fieldInfo.setType(type);
-                    fieldInfo.setIsMappedBy(EntityReflectUtil.isMappedBy(f, type));
+                    fieldInfo.setIsMappedBy(ScanEntityUtil.isOwningSide(f, type));
                     if (type == FieldType.OneToMany || type == FieldType.ManyToMany) {
                         // For collections, dataTypeFull holds the element type's name, so the
                         // relation lookup below finds the element entity's row by that path.
-                        fieldInfo.setDataTypeFull(EntityReflectUtil.getGenericTypeName(f.getGenericType()));
+                        fieldInfo.setDataTypeFull(ScanEntityUtil.getGenericTypeName(f.getGenericType()));
                     }
                 } else {
                     // 判断是否是扩展字段
@@ -372,7 +372,7 @@ public class EntityScanner {
         sessionFactoryBean.afterPropertiesSet();
 
         // 创建使用新SessionFactory的数据访问对象
-        DynamicPageDao dynamicPageDao = DynamicPageDao.newInstance();
+        DynamicPageSessionDao dynamicPageDao = DynamicPageSessionDao.getInstance();
         dynamicPageDao.setSessionFactory(sessionFactoryBean.getObject());
 
         // 更新动态页面服务使用的数据访问对象
